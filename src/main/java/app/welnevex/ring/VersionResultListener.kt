@@ -1,0 +1,36 @@
+/*
+ * Second stage of the two-step version query started by VersionListener. It merges this reply into
+ * the shared software and hardware holders, cancels the version timeout and resolves the pending
+ * promise with both strings.
+ */
+package app.welnevex.ring
+
+import com.lm.sdk.lmApiInter.IVersionListenerLite
+import ee.D_2
+
+internal class VersionResultListener(
+    private val hwRef: D_2<String>,
+    private val swRef: D_2<String>,
+    private val module: WelnevexRingModule
+) : IVersionListenerLite {
+
+    override fun versionResult(software: String?, hardware: String?) {
+        // A non-empty hardware value always overwrites the earlier one; an empty or null value
+        // keeps what the first stage stored.
+        if (!hardware.isNullOrEmpty()) hwRef.q = hardware
+        // Software is filled only if the first stage left it empty. For example, if the first
+        // reply gave "1.2" and this one gives "1.3", the result keeps "1.2".
+        if (swRef.q.isEmpty() && !software.isNullOrEmpty()) swRef.q = software
+        module.versionTimeout?.let { module.handler.removeCallbacks(it) }
+        // The timeout is removed before the promise is resolved, so VersionTimeoutTask cannot also
+        // settle this query.
+        module.versionTimeout = null
+        val p = module.versionPromise
+        if (p != null) {
+            p.f(mapOf("software" to swRef.q, "hardware" to hwRef.q))
+        }
+        // A second reply after the promise has been cleared changes the holders but resolves
+        // nothing.
+        module.versionPromise = null
+    }
+}

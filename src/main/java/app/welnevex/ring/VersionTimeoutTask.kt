@@ -1,0 +1,36 @@
+/*
+ * Ends a version query that has run out of time. It resolves with partial results when either
+ * stage already stored a string, and rejects otherwise.
+ */
+package app.welnevex.ring
+
+import ee.D_2
+
+internal class VersionTimeoutTask(
+    private val module: WelnevexRingModule,
+    private val swRef: D_2<String>,
+    private val hwRef: D_2<String>
+) : Runnable {
+
+    override fun run() {
+        // The field is cleared first because this task is the timeout that has just fired; nothing
+        // is left to cancel.
+        module.versionTimeout = null
+        // For example, software "1.2" with hardware still empty resolves as {software: "1.2",
+        // hardware: ""} instead of rejecting.
+        if (swRef.q.isNotEmpty() || hwRef.q.isNotEmpty()) {
+            val p = module.versionPromise
+            if (p != null) {
+                p.f(mapOf("software" to swRef.q, "hardware" to hwRef.q))
+            }
+        } else {
+            val p = module.versionPromise
+            if (p != null) {
+                p.reject("ERR_RING_CMD_TIMEOUT", "查询版本超时", null)
+            }
+        }
+        // With the promise cleared, a VersionResultListener reply that arrives late resolves
+        // nothing.
+        module.versionPromise = null
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Zero-argument function object returning the reflected KType of Promise on each call.
+ */
+package expo.modules.veepooring
+
+import expo.modules.kotlin.Promise
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+internal object PromiseTypeProvider32 : () -> KType {
+  override fun invoke(): KType = typeOf<Promise>()
+}
