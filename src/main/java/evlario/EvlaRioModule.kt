@@ -25,6 +25,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.content.ContextCompat
 
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
@@ -99,13 +100,13 @@ class EvlaRioModule : Module() {
         }
         Function("hasPermissions") {
             // From Android 12 (API S) the check covers BLUETOOTH_SCAN and BLUETOOTH_CONNECT;
-            // earlier versions check fine location instead. Each result of V1.a_2.a is compared
+            // earlier versions check fine location instead. Each result of ContextCompat.checkSelfPermission is compared
             // with PERMISSION_GRANTED.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                V1.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-                    V1.a_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
             } else {
-                V1.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             }
         }
 
@@ -114,12 +115,12 @@ class EvlaRioModule : Module() {
             val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Repeats the hasPermissions check and resolves the promise with that Boolean;
                 // this function never rejects.
-                V1.a_2.a(context,
+                ContextCompat.checkSelfPermission(context,
                     Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-                    V1.a_2.a(context,
+                    ContextCompat.checkSelfPermission(context,
                         Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
             } else {
-                V1.a_2.a(context,
+                ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             }
             promise.resolve(granted)
@@ -139,9 +140,9 @@ class EvlaRioModule : Module() {
                     // Rejects only when neither BLUETOOTH_SCAN nor fine location compares as
                     // granted. If either is granted the code goes on to startScan, where a
                     // SecurityException is still caught below.
-                    if (V1.a_2.a(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED &&
-                        V1.a_2.a(context,
+                        ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         promise.reject("ERR_PERMISSION", "缺少蓝牙扫描权限", null)
                         return@AsyncFunction
@@ -195,7 +196,7 @@ class EvlaRioModule : Module() {
                     return@AsyncFunction
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (V1.a_2.a(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         promise.reject("ERR_PERMISSION", "缺少蓝牙连接权限", null)
                         return@AsyncFunction
@@ -266,7 +267,7 @@ class EvlaRioModule : Module() {
                 // On Android 12 and later, reading device.name is skipped and null is used when
                 // BLUETOOTH_CONNECT does not compare as granted; a SecurityException also gives
                 // null.
-                if (V1.a_2.a(context, Manifest.permission.BLUETOOTH_CONNECT)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED &&
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) null
                 else device.name
@@ -611,9 +612,9 @@ class EvlaRioModule : Module() {
         // stopScan is called when either permission compares as granted, and always below Android
         // 12.
         if (scanner != null &&
-            (V1.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN)
+            (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
                 == PackageManager.PERMISSION_GRANTED ||
-                V1.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.S)) {
             try { scanner.stopScan(scanCallback) } catch (_: Exception) {}

@@ -1,17 +1,17 @@
 /*
- * Ignores the options and always hands false to the promise's a.
+ * Ignores the options and always resolves the promise with false.
  */
 package expo.modules.veepooring
 
-import Zb.t
+import expo.modules.kotlin.Promise
 
-class ResolveFalsePromise:(Array<Any?>, t) -> Unit {
+class ResolveFalsePromise:(Array<Any?>, Promise) -> Unit {
     /**
-     * An empty array or a non-map first element throws before a runs.
+     * An empty array or a non-map first element throws before resolve runs.
      */
-    override fun invoke(os: Array<Any?>, promise: t) {
+    override fun invoke(os: Array<Any?>, promise: Promise) {
         // The first argument has to be an options map; its content is not used.
         os[0] as Map<*, *>?
-        promise.a(false)
+        promise.resolve(false)
     }
 }

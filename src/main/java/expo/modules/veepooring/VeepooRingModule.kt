@@ -29,8 +29,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
-import expo.modules.interfaces.permissions.PermissionsResponseListener
-import expo.modules.interfaces.permissions.PermissionsStatus
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.modules.Module
@@ -97,7 +95,7 @@ class VeepooRingModule : Module() {
         ContextCompat.checkSelfPermission(ctx, perm) == PackageManager.PERMISSION_GRANTED
 
     // 连接结果 Promise：断连时 reject，成功时 resolve
-    private var pendingConnectFailure: Promise? = null
+    internal var pendingConnectFailure: Promise? = null
 
     // ======= 标准 GATT 回调 =======
     private val gattCallback = object : BluetoothGattCallback() {
@@ -367,12 +365,7 @@ class VeepooRingModule : Module() {
             if (req == null) { promise.resolve(false); return@AsyncFunction }
             // The spread passes the missing names as varargs, and the listener resolves the same
             // promise once the user answers.
-            req.askForPermissions(
-                PermissionsResponseListener { result ->
-                    promise.resolve(result.values.all { it.status == PermissionsStatus.GRANTED })
-                },
-                *missing.toTypedArray(),
-            )
+            req.askForPermissions(PermissionResultCallback(promise), *missing.toTypedArray())
         }
 
         // ======= 扫描 =======
@@ -546,22 +539,19 @@ class VeepooRingModule : Module() {
                 // After 2.5 s the cache decides: a level of 0 or more resolves, and -1 rejects
                 // with BLE_READ_TIMEOUT. There is no direct link between this read and the
                 // promise.
-                handler.postDelayed({
-                    if (lastBattery >= 0) promise.resolve(lastBattery)
-                    else promise.reject(CodedException("BLE_READ_TIMEOUT", "电量读取超时", null))
-                }, 2500)
+                handler.postDelayed(BatteryReadRunnable(this@VeepooRingModule, promise), 2500)
             } catch (e: SecurityException) {
                 promise.reject(CodedException("BLE_PERMISSION", "蓝牙权限被拒绝", e))
             }
         }
 
         // ======= 占位能力 =======
-        AsyncFunction("syncPersonalInfo") { _: Map<String, Any?>, promise: Promise ->
-            promise.resolve(null)
+        AsyncFunction("syncPersonalInfo") { info: Map<String, Any?>, promise: Promise ->
+            ResolveFalsePromise()(arrayOf(info), promise)
         }
 
         AsyncFunction("readDailyData") { promise: Promise ->
-            promise.resolve(null)
+            NoVendorSdkHandler2()(emptyArray(), promise)
         }
 
         // 佩戴检测：订阅心率通知，6 秒后若期间收到有效值（30-220）则认为已佩戴
@@ -583,16 +573,10 @@ class VeepooRingModule : Module() {
             subscribeNotify(g, HR_SERVICE, HR_MEASUREMENT, indication = false)
             // The 6-second wait runs on a new Handler bound to the same main looper as the shared
             // one.
-            Handler(Looper.getMainLooper()).postDelayed({
-                val (hr, ts) = lastValidHeart
-                // Example: 72 bpm cached 2 s after the call gives wearing=true with heartRate 72.
-                // A reading cached before the call, or no reading at all, gives NO_HEART_DATA.
-                if (ts >= startTs && hr in 30..220) {
-                    promise.resolve(mapOf("connected" to true, "wearing" to true, "heartRate" to hr))
-                } else {
-                    promise.resolve(mapOf("connected" to true, "wearing" to false, "reason" to "NO_HEART_DATA"))
-                }
-            }, 6000)
+            // Example: 72 bpm cached 2 s after the call gives wearing=true with heartRate 72 and
+            // reason OK. A reading cached before the call, or no reading at all, gives
+            // NO_VALID_SIGNAL.
+            Handler(Looper.getMainLooper()).postDelayed(HeartRateReportRunnable(this@VeepooRingModule, startTs, promise), 6000)
         }
 
         // 心率测量：启动心率通知，实时 onMeasurement 事件带数值
@@ -662,15 +646,15 @@ class VeepooRingModule : Module() {
         }
 
         AsyncFunction("measureHrv") { promise: Promise ->
-            promise.resolve(null)
+            NoHrvHandler2()(emptyArray(), promise)
         }
 
         AsyncFunction("measureEcg") { promise: Promise ->
-            promise.resolve(null)
+            NoEcgHandler2()(emptyArray(), promise)
         }
 
         AsyncFunction("stopMeasure") { promise: Promise ->
-            promise.resolve(null)
+            ResolveNullHandler2()(emptyArray(), promise)
         }
 
         // On module teardown, both the scan and the connection are shut down and the handle
