@@ -64,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import json.JsonMapper;
-import types.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -605,10 +605,10 @@ public class LogicalApi {
             for (HistoryDataErrorBean errorBean : historyDataErrorBeans) {
                 // Converts each error record to a history record by a JSON round trip, which
                 // carries over fields with matching names.
-                JsonMapper gson = new JsonMapper();
+                Gson gson = new Gson();
                 String json = gson.toJson(errorBean);
 
-                HistoryDataBean historyDataBean = gson.parseJsonAs(json, HistoryDataBean.class);
+                HistoryDataBean historyDataBean = gson.fromJson(json, HistoryDataBean.class);
                 uploadHistoryData.add(historyDataBean);
             }
         }
@@ -722,10 +722,10 @@ public class LogicalApi {
     public static void uploadHistoryError() {
         List<HistoryDataErrorBean> historyDataErrorBeans = new ArrayList<>();
         for (HistoryDataBean historyDataBean : uploadHistoryData) {
-            JsonMapper gson = new JsonMapper();
+            Gson gson = new Gson();
             String json = gson.toJson(historyDataBean);
 
-            HistoryDataErrorBean errorBean = gson.parseJsonAs(json, HistoryDataErrorBean.class);
+            HistoryDataErrorBean errorBean = gson.fromJson(json, HistoryDataErrorBean.class);
 
             historyDataErrorBeans.add(errorBean);
         }
@@ -758,10 +758,10 @@ public class LogicalApi {
             @Override
             public void onSuccess(String body) {
                 // The response body is parsed as a JSON array of firmware entries.
-                Type listType = new TypeHolder<List<FirmwareBean>>() {
+                Type listType = new TypeToken<List<FirmwareBean>>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                List<FirmwareBean> list = gson.parseJson(body, listType);
+                Gson gson = new Gson();
+                List<FirmwareBean> list = gson.fromJson(body, listType);
 
                 if (iWebFirmwareListResult != null) {
                     iWebFirmwareListResult.firmwareListResult(list);
@@ -880,10 +880,10 @@ public class LogicalApi {
                         webApiResult.serviceError("请保持静止重新测量");
                     }
                 } else {
-                    Type type = new TypeHolder<Map<String, Object>>() {
+                    Type type = new TypeToken<Map<String, Object>>() {
                     }.getType();
-                    JsonMapper gson = new JsonMapper();
-                    Map<String, Object> map = gson.parseJson(body, type);
+                    Gson gson = new Gson();
+                    Map<String, Object> map = gson.fromJson(body, type);
 
                     // The values are cast to String. Each callback fires only when its value is
                     // non-empty, so one response may produce blood pressure, blood sugar, both or
@@ -926,10 +926,10 @@ public class LogicalApi {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String response) {
-                Type type = new TypeHolder<Map<String, Object>>() {
+                Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                Map<String, Object> map = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                Map<String, Object> map = gson.fromJson(response, type);
                 // An empty result counts as no history and reports time 0.
                 if (map == null) {
                     if (iWebLastTimeResult != null) {
@@ -987,10 +987,10 @@ public class LogicalApi {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String response) {
-                Type type = new TypeHolder<Sleep2thBean>() {
+                Type type = new TypeToken<Sleep2thBean>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                Sleep2thBean formatSleep = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                Sleep2thBean formatSleep = gson.fromJson(response, type);
                 if (webApiResult != null) {
                     webApiResult.sleepDataSuccess(formatSleep);
                 }
@@ -1019,10 +1019,10 @@ public class LogicalApi {
             @Override
             public void onSuccess(String response) {
                 // The body is parsed as one number and passed on as a Double.
-                Type type = new TypeHolder<Double>() {
+                Type type = new TypeToken<Double>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                Double result = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                Double result = gson.fromJson(response, type);
 
                 if (iWebStepResult != null) {
                     iWebStepResult.getCurrentSteps(result);
@@ -1053,10 +1053,10 @@ public class LogicalApi {
             public void onSuccess(String body) {
                 // The response is parsed as a list of history samples within the requested begin
                 // and end bounds.
-                Type type = new TypeHolder<List<HistoryDataBean>>() {
+                Type type = new TypeToken<List<HistoryDataBean>>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                List<HistoryDataBean> list = gson.parseJson(body, type);
+                Gson gson = new Gson();
+                List<HistoryDataBean> list = gson.fromJson(body, type);
                 if (iWebTimeLineResult != null) {
                     iWebTimeLineResult.timelineResult(list);
                 }
@@ -1110,10 +1110,10 @@ public class LogicalApi {
 
             @Override
             public void onSuccess(String response) {
-                Type type = new TypeHolder<Sleep2thBean>() {
+                Type type = new TypeToken<Sleep2thBean>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                Sleep2thBean formatSleep = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                Sleep2thBean formatSleep = gson.fromJson(response, type);
                 if (webApiResult != null) {
                     webApiResult.sleepDataSuccess(formatSleep);
                 }
@@ -1145,10 +1145,10 @@ public class LogicalApi {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String response) {
-                Type type = new TypeHolder<List<Sleep2thBean>>() {
+                Type type = new TypeToken<List<Sleep2thBean>>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                List<Sleep2thBean> formatSleep = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                List<Sleep2thBean> formatSleep = gson.fromJson(response, type);
                 if (webApiResult != null) {
                     webApiResult.sleepDataBatchSuccess(formatSleep);
                 }
@@ -1179,10 +1179,10 @@ public class LogicalApi {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String response) {
-                Type type = new TypeHolder<List<Sleep2thBean>>() {
+                Type type = new TypeToken<List<Sleep2thBean>>() {
                 }.getType();
-                JsonMapper gson = new JsonMapper();
-                List<Sleep2thBean> formatSleep = gson.parseJson(response, type);
+                Gson gson = new Gson();
+                List<Sleep2thBean> formatSleep = gson.fromJson(response, type);
                 if (webApiResult != null) {
                     webApiResult.sleepDataBatchSuccess(formatSleep);
                 }

@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lm.sdk.amota.AmotaUtils;
-import com.lm.sdk.android.dfu.DfuProgressListener;
-import com.lm.sdk.android.dfu.DfuProgressListenerAdapter;
-import com.lm.sdk.android.dfu.DfuServiceInitiator;
-import com.lm.sdk.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.lm.sdk.inter.ICheckOtaVersion;
 import com.lm.sdk.inter.LmOTACallback;
 import com.lm.sdk.inter.LmOtaProgressListener;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonUtils;
+import com.google.gson.Gson;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -108,7 +108,7 @@ public class OtaApi {
         OkHttpUtils
                 .postString()
                 .url(AppConfig.getBaseUrl() + "app/checkDeviceVersion")
-                .content(new JsonUtils().toJson(map))
+                .content(new Gson().toJson(map))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build().execute(new StringCallback() {
             @Override
@@ -128,7 +128,7 @@ public class OtaApi {
                             versionCallback.success("", "");
                             return;
                         }
-                        VersionBean versionBean = new JsonUtils().fromJson(result, VersionBean.class);
+                        VersionBean versionBean = new Gson().fromJson(result, VersionBean.class);
                         downloadFile(versionBean, versionCallback, activity);
                     } else {
                         versionCallback.error();
@@ -161,7 +161,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
     OkHttpUtils
             .postString()
             .url(AppConfig.getBaseUrl()+"app/checkDeviceVersion")
-            .content(new JsonUtils().toJson(map))
+            .content(new Gson().toJson(map))
             .mediaType(MediaType.parse("application/json; charset=utf-8"))
             .build().execute(new StringCallback() {
         @Override
@@ -180,7 +180,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
                         versionCallback.success("","");
                         return;
                     }
-                    VersionBean versionBean  = new JsonUtils().fromJson(result, VersionBean.class);
+                    VersionBean versionBean  = new Gson().fromJson(result, VersionBean.class);
                     downloadFile(versionBean,versionCallback,activity);
                 }else{
                     versionCallback.error();

@@ -1,6 +1,6 @@
 package com.lm.sdk.library.broadcast;
 
-import V1.b_2;
+import androidx.core.content.FileProvider;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
@@ -37,7 +37,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                             /*将外部文件UR转换为FileProvider的uri，否则报错  FileUriExposedException
                             * 第二个参数："com.xxxx.xxxx.fileprovider"，需要和 conf  --  AndroidManifest.xml定义的一致*/
             String authority = "com.smart.bing" + ".fileprovider";
-            Uri uri = b_2.h(ConditionsUtils.getContext(), authority, new File(getRealPathFromURI(context, downloadFileUri)));
+            Uri uri = FileProvider.getUriForFile(ConditionsUtils.getContext(), authority, new File(getRealPathFromURI(context, downloadFileUri)));
             install.setDataAndType(uri, "application/vnd.android.package-archive");
             if (ActManagerLib.getAppManager().currentActivity() == null) {
             } else {

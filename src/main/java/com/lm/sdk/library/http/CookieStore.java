@@ -1,20 +1,20 @@
 package com.lm.sdk.library.http;
 
-import Of.g_2;
+import okhttp3.Cookie;
 
 import java.util.List;
 
-import okhttp3.j_2;
+import okhttp3.HttpUrl;
 
 public interface CookieStore {
 
-    void add(j_2 uri, List<g_2> cookie);
+    void add(HttpUrl uri, List<Cookie> cookie);
 
-    List<g_2> get(j_2 uri);
+    List<Cookie> get(HttpUrl uri);
 
-    List<g_2> getCookies();
+    List<Cookie> getCookies();
 
-    boolean remove(j_2 uri, g_2 cookie);
+    boolean remove(HttpUrl uri, Cookie cookie);
 
     boolean removeAll();
 }

@@ -4,27 +4,27 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import okhttp3.k_2;
-import okhttp3.m_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class InterceptorUtil {
 
     public static final String TAG = "APP_NET";
 
     //Header 拦截
-    public static k_2 HeaderInterceptor() {
-        k_2 interceptor = new k_2() {
+    public static Interceptor HeaderInterceptor() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public o_2 intercept(k_2.a_2 chain) throws IOException {
-                m_2 request = chain.f();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 System.currentTimeMillis();
-                Log.i("WelnevexRing", String.format("发送请求： %s ", request.n()));
-                o_2 response = chain.a(chain.f().k().a("Content-Type", "application/json").b());
+                Log.i("WelnevexRing", String.format("发送请求： %s ", request.url()));
+                Response response = chain.proceed(chain.request().newBuilder().addHeader("Content-Type", "application/json").build());
                 System.currentTimeMillis();
-                p_2 mediaType = response.e0(1024 * 1024);
-                Log.i("WelnevexRing", String.format("接收响应：[%s] %n json data:%s", response.C0().n(), mediaType.o()));
+                ResponseBody mediaType = response.peekBody(1024 * 1024);
+                Log.i("WelnevexRing", String.format("接收响应：[%s] %n json data:%s", response.request().url(), mediaType.string()));
                 return response;
             }
         };

@@ -1,35 +1,35 @@
 package com.lm.sdk.library.http;
 
-import Of.g_2;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.j_2;
+import okhttp3.HttpUrl;
 
 public class MemoryCookieStore implements CookieStore {
-    private final HashMap<String, List<g_2>> allCookies;
+    private final HashMap<String, List<Cookie>> allCookies;
 
     public MemoryCookieStore() {
         allCookies = new HashMap<>();
     }
 
     @Override
-    public void add(j_2 uri, List<g_2> cookies) {
+    public void add(HttpUrl uri, List<Cookie> cookies) {
 
-        List<g_2> targetCookies = allCookies.get(uri.h());
+        List<Cookie> targetCookies = allCookies.get(uri.host());
         if (targetCookies != null) {
-            Iterator<g_2> newCookies = cookies.iterator();
+            Iterator<Cookie> newCookies = cookies.iterator();
             while (newCookies.hasNext()) {
-                g_2 newCookie = newCookies.next();
-                String newCookieName = newCookie.g();
+                Cookie newCookie = newCookies.next();
+                String newCookieName = newCookie.name();
                 // drop stored cookies that share a name with the incoming one
-                Iterator<g_2> oldCookies = targetCookies.iterator();
+                Iterator<Cookie> oldCookies = targetCookies.iterator();
                 while (newCookieName != null && oldCookies.hasNext()) {
-                    g_2 oldCookie = oldCookies.next();
-                    String oldCookieName = oldCookie.g();
+                    Cookie oldCookie = oldCookies.next();
+                    String oldCookieName = oldCookie.name();
                     if (oldCookieName != null) {
                         if (newCookieName.equals(oldCookieName)) {
                             oldCookies.remove();
@@ -39,23 +39,23 @@ public class MemoryCookieStore implements CookieStore {
             }
             targetCookies.addAll(cookies);
         } else {
-            allCookies.put(uri.h(), cookies);
+            allCookies.put(uri.host(), cookies);
         }
     }
 
     @Override
-    public List<g_2> get(j_2 uri) {
-        List<g_2> targetCookies = allCookies.get(uri.h());
+    public List<Cookie> get(HttpUrl uri) {
+        List<Cookie> targetCookies = allCookies.get(uri.host());
         if (targetCookies == null) {
-            targetCookies = new ArrayList<g_2>();
-            allCookies.put(uri.h(), targetCookies);
+            targetCookies = new ArrayList<Cookie>();
+            allCookies.put(uri.host(), targetCookies);
         }
         return targetCookies;
     }
 
     @Override
-    public List<g_2> getCookies() {
-        List<g_2> allCookiesList = new ArrayList<>();
+    public List<Cookie> getCookies() {
+        List<Cookie> allCookiesList = new ArrayList<>();
         for (String uri : allCookies.keySet()) {
             allCookiesList.addAll(allCookies.get(uri));
         }
@@ -63,8 +63,8 @@ public class MemoryCookieStore implements CookieStore {
     }
 
     @Override
-    public boolean remove(j_2 uri, g_2 cookie) {
-        List<g_2> targetCookies = allCookies.get(uri.h());
+    public boolean remove(HttpUrl uri, Cookie cookie) {
+        List<Cookie> targetCookies = allCookies.get(uri.host());
         if (cookie != null) {
             return targetCookies.remove(cookie);
         } else {

@@ -1,6 +1,6 @@
 package com.lm.sdk.library.http;
 
-import Of.f_2;
+import okhttp3.ConnectionPool;
 
 import com.lm.sdk.library.AppConfig;
 import com.lm.sdk.library.constant.Constant;
@@ -19,8 +19,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
-import okhttp3.k_2;
-import okhttp3.o_2;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -47,20 +47,20 @@ public class ServerAPIClient {
     private static OkHttpClient okHttpClient;
     public static OkHttpClient getOkHttpClient() {
         if (okHttpClient != null) return okHttpClient;
-        OkHttpClient.a_2 httpBuilder = new OkHttpClient.a_2();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         overlockCard();
         HttpsUtils.getSslSocketFactory(null, null, null);
 
-        f_2 connectionPool = new f_2(5, 10, TimeUnit.MINUTES);
-        okHttpClient = httpBuilder.h(new CookieJarImpl(new MemoryCookieStore()))
-                .f(30, TimeUnit.SECONDS)
-                .U(30, TimeUnit.SECONDS)
-                .R(30, TimeUnit.SECONDS)
-                .S(true)
-                .a(new SmartRetryInterceptor(3, 1000)) // 最多重试3次，初始延迟1秒
-                .g(connectionPool)
-                .a(InterceptorUtil.HeaderInterceptor())
-                .T(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
+        ConnectionPool connectionPool = new ConnectionPool(5, 10, TimeUnit.MINUTES);
+        okHttpClient = httpBuilder.cookieJar(new CookieJarImpl(new MemoryCookieStore()))
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new SmartRetryInterceptor(3, 1000)) // 最多重试3次，初始延迟1秒
+                .connectionPool(connectionPool)
+                .addInterceptor(InterceptorUtil.HeaderInterceptor())
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) {}
 
@@ -72,21 +72,21 @@ public class ServerAPIClient {
                         return new X509Certificate[]{};
                     }
                 })
-                .P(SSLSocketClient.getHostnameVerifier())
-                .h(new CookieJarImpl(new MemoryCookieStore()))
-                .f(30, TimeUnit.SECONDS)
-                .U(30, TimeUnit.SECONDS)
-                .R(30, TimeUnit.SECONDS).a(new k_2() {
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                .cookieJar(new CookieJarImpl(new MemoryCookieStore()))
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
-            public o_2 intercept(k_2.a_2 chain) throws IOException {
-                return chain.a((chain.f().k()
-                        .a("Authorization", "Bearer " + PreferencesUtils.getString(Constant.TOKEN, "")))
-                        .a("clientType", "Android")
-                        .a("access_token", PreferencesUtils.getString(Constant.TOKEN, ""))
-                        .a("timeZone", (int) TimeUtils.getTimeZone() + "")
-                        .b());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed((chain.request().newBuilder()
+                        .addHeader("Authorization", "Bearer " + PreferencesUtils.getString(Constant.TOKEN, "")))
+                        .addHeader("clientType", "Android")
+                        .addHeader("access_token", PreferencesUtils.getString(Constant.TOKEN, ""))
+                        .addHeader("timeZone", (int) TimeUtils.getTimeZone() + "")
+                        .build());
             }
-        }).c();
+        }).build();
         return okHttpClient;
     }
 

@@ -5,11 +5,11 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.k_2;
-import okhttp3.m_2;
-import okhttp3.o_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class SmartRetryInterceptor implements k_2 {
+public class SmartRetryInterceptor implements Interceptor {
 
     private int maxRetries; // 最大重试次数
     private long baseDelayMs; // 初始延迟时间，单位：毫秒
@@ -25,15 +25,15 @@ public class SmartRetryInterceptor implements k_2 {
     }
 
     @Override
-    public o_2 intercept(k_2.a_2 chain) throws IOException {
-        m_2 request = chain.f();
-        o_2 response = null;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = null;
         IOException exception = null;
 
         for (int retryCount = 0; retryCount <= maxRetries; retryCount++) {
             try {
-                response = chain.a(request);
-                if (response.V()) {
+                response = chain.proceed(request);
+                if (response.isSuccessful()) {
                     // 请求成功，直接返回响应
                     return response;
                 }

@@ -1,15 +1,15 @@
 package com.lm.sdk.android.dfu.internal.manifest;
 
-import fa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 文件
  */
 public class FileInfo {
-    @c_2("bin_file")
+    @SerializedName("bin_file")
     private String binFile;
 
-    @c_2("dat_file")
+    @SerializedName("dat_file")
     private String datFile;
 
     public String getBinFileName() {

@@ -1,11 +1,11 @@
 package com.lm.sdk.android.dfu.internal.manifest;
 
-import fa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SoftDeviceBootloaderFileInfo extends FileInfo {
-    @c_2("bl_size")
+    @SerializedName("bl_size")
     private int bootloaderSize;
-    @c_2("sd_size")
+    @SerializedName("sd_size")
     private int softdeviceSize;
 
     public int getBootloaderSize() {

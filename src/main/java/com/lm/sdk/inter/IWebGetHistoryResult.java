@@ -1,0 +1,5 @@
+// Receives history read back from the web service.
+package com.lm.sdk.inter;
+
+public interface IWebGetHistoryResult {
+}

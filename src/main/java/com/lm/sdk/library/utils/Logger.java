@@ -1,0 +1,15 @@
+// Debug log of the SDK's library layer, written while LmAPILite.setDebug(true) is in force.
+package com.lm.sdk.library.utils;
+
+import android.util.Log;
+
+import com.lm.sdk.LmAPILite;
+
+public class Logger {
+
+    public static void show(String tag, String message) {
+        if (LmAPILite.isShowLog) {
+            Log.d(tag, String.valueOf(message));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Receives a heart measurement's progress, readings and outcome.
+package com.lm.sdk.lmApiInter;
+
+import java.util.List;
+
+public interface IHeartListenerLite {
+    void resultData(int heart, int hrv, int stress, int temp);
+
+    void waveformData(int v0, int v1, String v2, List<?> results);
+
+    void rriData(int v0, int v1, String v2);
+
+    void progress(int progress);
+
+    void success();
+
+    void stopHeart();
+
+    void error(int code, String message);
+}

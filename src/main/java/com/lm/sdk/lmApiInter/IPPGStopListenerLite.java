@@ -1,0 +1,6 @@
+// Told when a PPG measurement stops.
+package com.lm.sdk.lmApiInter;
+
+public interface IPPGStopListenerLite {
+    void stop();
+}

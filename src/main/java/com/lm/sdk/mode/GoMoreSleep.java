@@ -1,0 +1,5 @@
+// A day's GoMore sleep record sent to the web service.
+package com.lm.sdk.mode;
+
+public class GoMoreSleep {
+}
