@@ -29,7 +29,7 @@ import retrofit2.converter.fastjson.FastJsonConverterFactory;
 public class ServerAPIClient {
 
     public static String SERVER_URL = AppConfig.getBaseUrl();
-    private static SSLContext sslContext;
+    static SSLContext sslContext;
     public static boolean isRefresh = false;
     static ServerApi api;
 
