@@ -83,6 +83,7 @@ abstract class StandInDevice(val address: String, val name: String?, val rssi: I
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
                 app.onConnectionStateChange(gatt, status, newState)
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+            override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
             @Deprecated("Deprecated in Java")
             override fun onCharacteristicRead(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) =
                 app.onCharacteristicRead(gatt, c, status)

@@ -23,7 +23,7 @@ internal class BatteryListener(
             module.batteryTimeout = null
             val p = module.batteryPromise
             if (p != null) {
-                p.c(battery)
+                p.resolve(battery)
             }
             // Clearing the promise means a repeated battery report finds null and settles nothing.
             module.batteryPromise = null

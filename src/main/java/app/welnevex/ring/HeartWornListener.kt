@@ -5,7 +5,7 @@
  */
 package app.welnevex.ring
 
-import Zb.t
+import expo.modules.kotlin.Promise
 import android.os.Handler
 import com.lm.sdk.lmApiInter.IHeartListenerLite
 import java.util.concurrent.atomic.AtomicBoolean
@@ -14,7 +14,7 @@ internal class HeartWornListener(
     private val done: AtomicBoolean,
     private val handler: Handler,
     private val module: WelnevexRingModule,
-    private val promise: t
+    private val promise: Promise
 ) : IHeartListenerLite {
 
     override fun resultData(heart: Int, hrv: Int, stress: Int, temperature: Int) {

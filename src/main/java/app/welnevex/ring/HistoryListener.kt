@@ -5,7 +5,6 @@
  */
 package app.welnevex.ring
 
-import Pd.u_2
 import com.lm.sdk.lmApiInter.IHistoryListenerLite
 import com.lm.sdk.mode.HistoryDataBean
 
@@ -55,9 +54,9 @@ internal class HistoryListener(
         )
         val p = module.historyPromise
         if (p != null) {
-            // The promise receives u_2.W0 of the whole buffer, holding every record gathered
+            // The promise receives a copy of the whole buffer, holding every record gathered
             // during this read.
-            p.g(u_2.W0(module.historyBuffer))
+            p.resolve(module.historyBuffer.toList())
         }
         module.historyPromise = null
     }
@@ -73,7 +72,7 @@ internal class HistoryListener(
         )
         val p = module.historyPromise
         if (p != null) {
-            p.g(u_2.W0(module.historyBuffer))
+            p.resolve(module.historyBuffer.toList())
         }
         module.historyPromise = null
     }

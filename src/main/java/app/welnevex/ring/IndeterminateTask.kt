@@ -4,7 +4,7 @@
  */
 package app.welnevex.ring
 
-import Zb.t
+import expo.modules.kotlin.Promise
 import android.os.Handler
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -12,7 +12,7 @@ internal class IndeterminateTask(
     private val done: AtomicBoolean,
     private val handler: Handler,
     private val module: WelnevexRingModule,
-    private val promise: t
+    private val promise: Promise
 ) : Runnable {
 
     override fun run() {

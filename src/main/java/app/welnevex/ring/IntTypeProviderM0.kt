@@ -1,14 +1,13 @@
 /*
- * Singleton whose invoke returns E_2.m called with the primitive Java class of Int.
+ * Singleton whose invoke returns the reflected KType of Int.
  */
 package app.welnevex.ring
 
-import de.a_2
-import ee.E_2
-import le.n_2
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
 
-object IntTypeProviderM0 : a_2<n_2> {
-    override fun invoke(): n_2 {
-        return E_2.m(Int::class.java)
+object IntTypeProviderM0 : () -> KType {
+    override fun invoke(): KType {
+        return typeOf<Int>()
     }
 }

@@ -1,14 +1,13 @@
 /*
- * Singleton whose invoke returns E_2.e called with the boxed Java class of Long.
+ * Singleton whose invoke returns the reflected KType of nullable Long.
  */
 package app.welnevex.ring
 
-import de.a_2
-import ee.E_2
-import le.n_2
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
 
-object LongTypeProviderO0 : a_2<n_2> {
-    override fun invoke(): n_2 {
-        return E_2.e(Long::class.javaObjectType)
+object LongTypeProviderO0 : () -> KType {
+    override fun invoke(): KType {
+        return typeOf<Long?>()
     }
 }

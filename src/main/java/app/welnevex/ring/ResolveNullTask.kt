@@ -4,11 +4,11 @@
  */
 package app.welnevex.ring
 
-import Zb.t
+import expo.modules.kotlin.Promise
 
 internal class ResolveNullTask(
     private val module: WelnevexRingModule,
-    private val promise: t
+    private val promise: Promise
 ) : Runnable {
 
     override fun run() {

@@ -1,15 +1,14 @@
 /*
- * Singleton whose invoke returns E_2.m called with the Java class of t.
+ * Singleton whose invoke returns the reflected KType of Promise.
  */
 package app.welnevex.ring
 
-import Zb.t
-import de.a_2
-import ee.E_2
-import le.n_2
+import expo.modules.kotlin.Promise
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
 
-object RingTypeProviderN : a_2<n_2> {
-    override fun invoke(): n_2 {
-        return E_2.m(t::class.java)
+object RingTypeProviderN : () -> KType {
+    override fun invoke(): KType {
+        return typeOf<Promise>()
     }
 }

@@ -1,14 +1,13 @@
 /*
- * Singleton whose invoke returns E_2.m called with the Java class of String.
+ * Singleton whose invoke returns the reflected KType of String.
  */
 package app.welnevex.ring
 
-import de.a_2
-import ee.E_2
-import le.n_2
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
 
-object StringTypeProviderK0 : a_2<n_2> {
-    override fun invoke(): n_2 {
-        return E_2.m(String::class.java)
+object StringTypeProviderK0 : () -> KType {
+    override fun invoke(): KType {
+        return typeOf<String>()
     }
 }

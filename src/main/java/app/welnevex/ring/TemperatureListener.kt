@@ -7,7 +7,6 @@
 package app.welnevex.ring
 
 import com.lm.sdk.lmApiInter.ITempListenerLite
-import ke.g_2
 
 internal class TemperatureListener(
     private val module: WelnevexRingModule
@@ -33,9 +32,9 @@ internal class TemperatureListener(
     override fun testing(temp: Int) {
         if (temp > 0) lastTemperature = temp
         // The count grows with each testing callback and is never reset in this listener; the
-        // third call passes 30 and 100 to g_2.i.
+        // third call gives 30 and the eleventh caps at 100.
         testingCount++
-        val prog = g_2.i(testingCount * 10, 100)
+        val prog = (testingCount * 10).coerceAtMost(100)
         module.sendEvent(
             "onMeasurement",
             module.buildValueResultFor("progress:temperature", prog.toDouble(), 0, prog)

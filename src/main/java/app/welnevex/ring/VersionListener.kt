@@ -6,19 +6,19 @@ package app.welnevex.ring
 
 import com.lm.sdk.LmAPILite
 import com.lm.sdk.lmApiInter.IVersionListenerLite
-import ee.D_2
+import kotlin.jvm.internal.Ref
 
 internal class VersionListener(
-    private val swRef: D_2<String>,
-    private val hwRef: D_2<String>,
+    private val swRef: Ref.ObjectRef<String>,
+    private val hwRef: Ref.ObjectRef<String>,
     private val module: WelnevexRingModule
 ) : IVersionListenerLite {
 
     override fun versionResult(software: String?, hardware: String?) {
         // Software is always overwritten, and null becomes "", so VersionResultListener can fill
         // it in when the first reply had none.
-        swRef.q = software ?: ""
-        if (!hardware.isNullOrEmpty()) hwRef.q = hardware
+        swRef.element = software ?: ""
+        if (!hardware.isNullOrEmpty()) hwRef.element = hardware
         // The same holder objects are passed on, so values stored here stay visible to the second
         // stage and to VersionTimeoutTask.
         LmAPILite.GET_VERSION(false, VersionResultListener(hwRef, swRef, module))

@@ -4,12 +4,12 @@
  */
 package app.welnevex.ring
 
-import ee.D_2
+import kotlin.jvm.internal.Ref
 
 internal class VersionTimeoutTask(
     private val module: WelnevexRingModule,
-    private val swRef: D_2<String>,
-    private val hwRef: D_2<String>
+    private val swRef: Ref.ObjectRef<String>,
+    private val hwRef: Ref.ObjectRef<String>
 ) : Runnable {
 
     override fun run() {
@@ -18,10 +18,10 @@ internal class VersionTimeoutTask(
         module.versionTimeout = null
         // For example, software "1.2" with hardware still empty resolves as {software: "1.2",
         // hardware: ""} instead of rejecting.
-        if (swRef.q.isNotEmpty() || hwRef.q.isNotEmpty()) {
+        if (swRef.element.isNotEmpty() || hwRef.element.isNotEmpty()) {
             val p = module.versionPromise
             if (p != null) {
-                p.f(mapOf("software" to swRef.q, "hardware" to hwRef.q))
+                p.resolve(mapOf("software" to swRef.element, "hardware" to hwRef.element))
             }
         } else {
             val p = module.versionPromise

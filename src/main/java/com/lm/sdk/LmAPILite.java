@@ -416,15 +416,15 @@ public class LmAPILite extends BaseLmAPi {
     }
     public static void CLEAN_HISTORY(IHistoryListenerLite iHistoryListener) {
         LmAPILite.iHistoryListener = iHistoryListener;
-        SEND_CMD(convertToBytes(CMD_GET_UN_HISTORY, new byte[]{}));
+        SEND_CMD(convertToBytes(CMD_GET_UN_HISTORY, new byte[]{0x03}));
     }
     public static void CONTROL_AUDIO_TRANSMISSION(boolean isStart, IAudioListenerLite iAudioListener) {
 
         BaseLmAPi.iAudioListenerLite = iAudioListener;
         if(isStart) {
-            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{}));
+            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{0x01, 0x01}));
         }else {
-            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{}));
+            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{0x01, 0x00}));
         }
     }
 
@@ -439,7 +439,7 @@ public class LmAPILite extends BaseLmAPi {
         if (isStart) {
             SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{0x01, 0x01}));
         } else {
-            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{}));
+            SEND_CMD(convertToBytes(CMD_AUDIO, new byte[]{0x01, 0x00}));
         }
     }
 
@@ -1030,7 +1030,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         }
         LmAPILite.iOneTestListenerLite = iOneTestListenerLite;
         Logger.show("BLEService", "===一键自检===" + "ONE_KEY_TEST");
-        SEND_CMD(convertToBytes(0xf2, new byte[]{}));
+        SEND_CMD(convertToBytes(0xf2, new byte[]{24}));
     }
 
     /**
@@ -1045,7 +1045,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 开启常开模式
      */
     public static void START_ALWAYS_ON() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{});
+        byte[] bytes = convertToBytes(0x8b, new byte[]{4});
         SEND_CMD(bytes);
     }
 
@@ -1053,7 +1053,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 开启免打扰模式
      */
     public static void START_DND_MODE() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{});
+        byte[] bytes = convertToBytes(0x8b, new byte[]{2});
         SEND_CMD(bytes);
     }
 
@@ -1062,7 +1062,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void PUSH_AUDIO_INFORMATION(boolean open, IAudioListenerLite iAudioListenerLite) {
         LmAPILite.iAudioListenerLite = iAudioListenerLite;
-        byte[] bytes = convertToBytes(0x71, new byte[]{});
+        byte[] bytes = convertToBytes(0x71, new byte[]{0x02, (byte) (open ? 1 : 0)});
         if (open) {
             SEND_CMD(bytes);
         } else {
@@ -1164,7 +1164,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void READ_TIME(ISyncTimeListenerLite iSyncTimeListenerLite) {
         LmAPILite.iSyncTimeListenerLite = iSyncTimeListenerLite;
-        SEND_CMD(convertToBytes(0x10, new byte[]{}));
+        SEND_CMD(convertToBytes(0x10, new byte[]{0x01}));
     }
 
     /**
@@ -1174,7 +1174,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void RESET(ISystemControlListenerLite iSystemControlListenerLite) {
         LmAPILite.iSystemControlListenerLite = iSystemControlListenerLite;
-        SEND_CMD(convertToBytes(0x37, new byte[]{}));
+        SEND_CMD(convertToBytes(0x37, new byte[]{0x02}));
     }
 
 
@@ -1346,7 +1346,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 开启查找戒指
      */
     public static void START_FIND_RING() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{});
+        byte[] bytes = convertToBytes(0x8b, new byte[]{0});
         SEND_CMD(bytes);
     }
 
@@ -1469,7 +1469,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
  public static void SET_MOTOR(int mode, int value) {
      byte[] datas = new byte[6];
      datas[0] = 3;
-     System.arraycopy(new byte[]{}, 0, datas, 1, 4);
+     System.arraycopy(ConvertUtils.intToByteArray(mode), 0, datas, 1, 4);
      datas[5] = (byte) (value & 0xff);
      byte[] bytes = convertToBytes(0x83, datas);
      SEND_CMD(bytes);
@@ -1487,7 +1487,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     byte[] datas = new byte[7];
     datas[0] = 49;
     datas[1] = (byte) type;
-    System.arraycopy(new byte[]{}, 0, datas, 2, 2);
+    System.arraycopy(ConvertUtils.intToTwoByteArray(motorNum), 0, datas, 2, 2);
     datas[4] = (byte) value;
     byte[] durationBytes = new byte[2];
     durationBytes[1] = (byte) ((duration >> 8) & 0xFF);
@@ -1559,7 +1559,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void SET_LINEAR_MOTOR_TARGET(int target, ILinearMotorTargetListenerLite iLinearMotorTargetListener) {
         LmAPILite.iLinearMotorTargetListenerLite = iLinearMotorTargetListener;
-        byte[] bytes = convertToBytes(0x83, new byte[]{});
+        byte[] bytes = convertToBytes(0x83, new byte[]{0x09, (byte) target, (byte) (target >> 8), (byte) (target >> 16), (byte) (target >> 24)});
         SEND_CMD(bytes);
     }
 
@@ -5177,8 +5177,9 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                     case (byte) 0xf2:
                         // handlerSN runs for every 0xf2 frame before any sub-command test.
                         handlerSN(bytes);
-                        if (iBloodPressureTestListenerLite != null) {
-                            // With this listener set, 29 and 24 are handled here and every other
+                        if (iBloodPressureTestListenerLite != null || bytes[3] == 24) {
+                            // Sub-command 24 (one-key test) is handled here with or without this
+                            // listener. With it set, 29 is handled too and every other
                             // sub-command is read as waveform data, including values that the
                             // blocks below also handle.
                             if (bytes[3] == 29) {
@@ -5187,7 +5188,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                                 ImageSaverUtil.saveImageToInternalStorage(application,"反馈指令="+hexString, "LM", "command.txt", true);
                                 byte[] data_α = new byte[2];
                                 System.arraycopy(bytes, 4, data_α, 0, data_α.length);
-                                int α = new BitOperator().byteToInteger(bytes);
+                                int α = new BitOperator().byteToInteger(data_α);
                                 if (iOneTestListenerLite != null) iOneTestListenerLite.oneTestErrorCode(α);
                             } else {
                                 // Byte 4 is a code and byte 5 the count of 22-byte waveform

@@ -1,7 +1,10 @@
-// Stand-in for the unserved Phyplus OTA library: takes the image file and reports each queued device's upgrade through the callback.
+// Stand-in for the unserved Phyplus OTA library: takes the image file and, part by part on the main
+// looper as a device takes it, reports each queued device's upgrade through the callback.
 package com.phy.otalib.ble;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.phy.otalib.model.PhyDevice;
 
@@ -15,9 +18,11 @@ public class OTACore {
     private static final int RESULT_SUCCESS = 0;
     private static final int RESULT_NO_FILE = 1;
     private static final int PART_SIZE = 4096;
+    private static final long PART_MILLIS = 50;
 
     private static OTACore instance;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<PhyDevice> devices = new ArrayList<>();
     private byte[] firmware;
     private OTACallback otaCallback;
@@ -70,16 +75,19 @@ public class OTACore {
 
     private void upgradeDevices() {
         upgrade = true;
-        for (PhyDevice device : new ArrayList<>(devices)) {
-            if (firmware == null) {
-                otaCallback.onComplete(RESULT_NO_FILE, device);
+        byte[] image = firmware;
+        long at = 0;
+        for (final PhyDevice device : new ArrayList<>(devices)) {
+            if (image == null) {
+                handler.postDelayed(() -> otaCallback.onComplete(RESULT_NO_FILE, device), at += PART_MILLIS);
                 continue;
             }
-            int parts = (firmware.length + PART_SIZE - 1) / PART_SIZE;
+            final int parts = (image.length + PART_SIZE - 1) / PART_SIZE;
             for (int part = 1; part <= parts; part++) {
-                otaCallback.onProgress(part, part * 100 / parts);
+                final int current = part;
+                handler.postDelayed(() -> otaCallback.onProgress(current, current * 100 / parts), at += PART_MILLIS);
             }
-            otaCallback.onComplete(RESULT_SUCCESS, device);
+            handler.postDelayed(() -> otaCallback.onComplete(RESULT_SUCCESS, device), at += PART_MILLIS);
         }
     }
 }

@@ -27,4 +27,12 @@ public class GestureSupport {
     public void setSnapFingers(boolean snapFingers) {
         this.snapFingers = snapFingers;
     }
+
+    public boolean isMusic() {
+        return music;
+    }
+
+    public boolean isSnapFingers() {
+        return snapFingers;
+    }
 }

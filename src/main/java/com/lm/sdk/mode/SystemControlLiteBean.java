@@ -182,4 +182,72 @@ public class SystemControlLiteBean {
     public void setGomoreAuthorization(byte gomoreAuthorization) {
         this.gomoreAuthorization = gomoreAuthorization;
     }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public String getHardwareVersion() {
+        return hardwareVersion;
+    }
+
+    public byte getBattery() {
+        return battery;
+    }
+
+    public byte getChargingStatus() {
+        return chargingStatus;
+    }
+
+    public boolean isHIDSupport() {
+        return hidSupport;
+    }
+
+    public byte getHeartRate() {
+        return heartRate;
+    }
+
+    public byte getBlood() {
+        return blood;
+    }
+
+    public byte getVariability() {
+        return variability;
+    }
+
+    public byte getPressure() {
+        return pressure;
+    }
+
+    public byte getTemperature() {
+        return temperature;
+    }
+
+    public byte getWomenHealth() {
+        return womenHealth;
+    }
+
+    public byte getVibration() {
+        return vibration;
+    }
+
+    public byte getElectrocardiogram() {
+        return electrocardiogram;
+    }
+
+    public byte getMicrophone() {
+        return microphone;
+    }
+
+    public byte getSport() {
+        return sport;
+    }
+
+    public byte getBloodPressure() {
+        return bloodPressure;
+    }
+
+    public byte getBloodSugar() {
+        return bloodSugar;
+    }
 }

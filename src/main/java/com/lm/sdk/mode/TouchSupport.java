@@ -27,4 +27,20 @@ public class TouchSupport {
     public void setAudio(boolean audio) {
         this.audio = audio;
     }
+
+    public boolean isTouchModeSupport() {
+        return touchModeSupport;
+    }
+
+    public boolean isPhotograph() {
+        return photograph;
+    }
+
+    public boolean isMusic() {
+        return music;
+    }
+
+    public boolean isAudio() {
+        return audio;
+    }
 }

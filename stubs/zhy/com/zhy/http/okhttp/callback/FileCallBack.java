@@ -4,9 +4,6 @@
  */
 package com.zhy.http.okhttp.callback;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,17 +16,12 @@ import okhttp3.ResponseBody;
 /** Saves the response body as destFileDir/destFileName and hands on that file. */
 public abstract class FileCallBack extends Callback<File> {
 
-    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final String destFileDir;
     private final String destFileName;
 
     public FileCallBack(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
-    }
-
-    /** Called on the main thread as bytes arrive; total is -1 when the server sends no length. */
-    public void onProgress(long done, long total, int id) {
     }
 
     @Override
@@ -40,16 +32,11 @@ public abstract class FileCallBack extends Callback<File> {
         }
         File file = new File(dir, destFileName);
         ResponseBody body = response.body();
-        long total = body.contentLength();
-        long done = 0;
         byte[] buffer = new byte[8192];
         try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
-                done += count;
-                long soFar = done;
-                mainThread.post(() -> onProgress(soFar, total, id));
             }
         } catch (IOException e) {
             file.delete();

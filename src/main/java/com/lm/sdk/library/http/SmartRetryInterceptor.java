@@ -45,6 +45,9 @@ public class SmartRetryInterceptor implements Interceptor {
                 }
             }
 
+            if (retryCount == maxRetries) {
+                break; // no wait after the last try
+            }
             // 请求失败，或者遇到可重试的异常，等待一段时间
             long delayMs = baseDelayMs * (long) Math.pow(2, retryCount); // 指数退避策略
             try {
