@@ -501,4 +501,26 @@ class RingDeviceTest {
             else assertTrue("$case ${hz(pcm.toByteArray(), case.third)}", abs(hz(pcm.toByteArray(), case.third) - 440) < 25)
         }
     }
+
+    @Test
+    fun hardwareAudioFramesReachTheListenerUndecodedInOrder() {
+        val raw = mutableListOf<Pair<Int, Int>>()
+        var decoded = 0
+        val audio = object : IAudioListenerLite {
+            override fun getControlAudioAdpcmResult(success: Boolean) = Unit
+            override fun pushAudioInformationResult(success: Boolean) = Unit
+            override fun TOUCH_AUDIO_FINISH_XUN_FEI() = Unit
+            override fun recordingResult(success: Boolean) = Unit
+            override fun getOfflineRecordingStatus(status: Int) = Unit
+            override fun controlAudioResult(data: ByteArray?, stereo: Int, sampleRate: Int, bps: Int) { decoded++ }
+            override fun controlAudioRawDataResult(serialNumber: Int, rawData: ByteArray) { raw += serialNumber to rawData.size }
+        }
+        values["audioFrame"] = "6"
+        LmAPILite.CONTROL_AUDIO_ADPCM(2, audio)
+        pass(400)
+        assertEquals(0, decoded)
+        assertTrue(raw.size > 2)
+        assertEquals(raw.indices.toList(), raw.map { it.first })
+        assertTrue(raw.all { it.second > 0 })
+    }
 }
