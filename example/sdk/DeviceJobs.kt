@@ -197,7 +197,10 @@ object DeviceJobs {
             override fun setHIDResut(success: Boolean) = p("HID set: $success")
             override fun getHIDInfo(touch: Byte, gesture: Byte, system: Byte) = p("HID touch $touch gesture $gesture system $system")
             override fun getHidCode(clockwise: Boolean, touchSupport: TouchSupport, gestureSupport: GestureSupport) =
-                p("HID codes clockwise=$clockwise touch ${gson.toJson(touchSupport)} gesture ${gson.toJson(gestureSupport)}")
+                p("HID codes clockwise=$clockwise touch: mode ${touchSupport.isTouchModeSupport}, photo ${touchSupport.isPhotograph}, " +
+                    "video ${touchSupport.isShortVideo}, music ${touchSupport.isMusic}, audio ${touchSupport.isAudio}; gesture: mode " +
+                    "${gestureSupport.isGestureModeSupport}, photo ${gestureSupport.isPhotograph}, video ${gestureSupport.isShortVideo}, " +
+                    "music ${gestureSupport.isMusic}, snap ${gestureSupport.isSnapFingers}")
         }
         LmAPILite.GET_HID(hid)
         host.pass(300)

@@ -66,7 +66,10 @@ object OtaJobs {
         override fun onProgress(progress: Int) {
             if (this.progress.lastOrNull() != progress) this.progress += progress
         }
-        override fun isLatestVersion() = host.print("$tag already the latest version")
+        override fun isLatestVersion() {
+            host.print("$tag already the latest version")
+            done = true
+        }
         override fun onComplete() = finish("complete")
         override fun error(message: String) = finish("error: $message")
         private fun finish(outcome: String) {
@@ -151,7 +154,11 @@ object OtaJobs {
             host.print("ota checked 2.1.0: token stored: ${PreferencesUtils.getString(Constant.TOKEN) != null}")
             OtaApi.otaUpdateWithCheckVersion("2.1.0", screen, adapter(host).getRemoteDevice("C0:4E:30:00:02:02"), -58, report)
             host.until { report.done }
-            server.log.forEach { host.print("ota checked 2.1.0: server: $it") }
+            val latest = Report(host, "ota checked 2.2.0")
+            OtaApi.otaUpdateWithCheckVersion("2.2.0", screen, adapter(host).getRemoteDevice("C0:4E:30:00:02:02"), -58, latest)
+            host.until { latest.done }
+            host.print("ota checked 2.2.0: update started: ${latest.progress.isNotEmpty() || OtaApi.isUpgrade()}")
+            server.log.forEach { host.print("ota checked: server: $it") }
         }
         if (before == null) System.clearProperty(AppConfig.BASE_URL_PROPERTY) else System.setProperty(AppConfig.BASE_URL_PROPERTY, before)
     }

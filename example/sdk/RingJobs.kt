@@ -5,9 +5,6 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.Context
-import com.google.gson.ExclusionStrategy
-import com.google.gson.FieldAttributes
-import com.google.gson.GsonBuilder
 import com.lm.sdk.DataApi
 import com.lm.sdk.LmAPILite
 import com.lm.sdk.LogicalApi
@@ -36,15 +33,18 @@ import java.util.Locale
  */
 object RingJobs {
     const val ADDRESS = "C0:5A:31:7E:02:4B"
-    private val gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
-        override fun shouldSkipField(f: FieldAttributes) = f.name == "historyDataBeanList"
-        override fun shouldSkipClass(c: Class<*>?) = c == android.bluetooth.BluetoothDevice::class.java
-    }).create()
 
-    /** Last night's records every 5 minutes, 22:00 to 07:00 local time, on the day before [day]. */
+    /**
+     * Last night's records every 5 minutes, 22:00 to 07:00 local time, on the day before [day]
+     * (the first with an extended field: a temperature and two rows of 4-channel PPG), then a nap
+     * on [day] from 13:00 to 13:45 and a wake at 13:50.
+     */
     fun night(day: String): String {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
         val start = format.parse("$day 22:00")!!.time / 1000 - 24 * 3600
+        val nap = format.parse("$day 13:00")!!.time / 1000
+        val ppg = (1..8).flatMap { v -> listOf(v * 1000 and 0xFF, v * 1000 shr 8, 0) }
+        val extended = (listOf(4, 2, 1, 0x2C, 0x0E) + listOf(2, 5, 3) + listOf(26, 4, 8) + ppg).joinToString("") { "%02x".format(it) }
         return (0 until 109).joinToString(";") { i ->
             val sleep = when {
                 i < 3 || i > 104 -> 1            // awake before 22:15 and after 06:40
@@ -53,8 +53,16 @@ object RingJobs {
                 i % 18 in 14..16 -> 4            // REM
                 else -> 2                        // light
             }
-            "${start + i * 300},${if (sleep == 1) 68 else 56 + i % 5},${96 + i % 3},${40 + i % 7},${20 + i % 4},36.${1 + i % 5},${if (sleep == 1) 12 else 0},$sleep"
-        }
+            "${start + i * 300},${if (sleep == 1) 68 else 56 + i % 5},${96 + i % 3},${40 + i % 7},${20 + i % 4},36.${1 + i % 5},${if (sleep == 1) 12 else 0},$sleep" +
+                if (i == 0) ",,$extended" else ""
+        } + (0..10).joinToString(";", ";") { i -> "${nap + i * 300},${if (i == 10) 70 else 58},97,45,22,36.4,0,${if (i == 10) 1 else 2 + i % 2}" }
+    }
+
+    private fun describe(info: SystemControlLiteBean): String {
+        val features = listOf("heart" to info.heartRate, "oxygen" to info.blood, "hrv" to info.variability, "stress" to info.pressure,
+            "temperature" to info.temperature, "sport" to info.sport).filter { it.second.toInt() == 1 }.map { it.first }
+        return "firmware '${info.firmwareVersion}', hardware '${info.hardwareVersion}', battery ${info.battery}%, charging ${info.chargingStatus}, " +
+            "every ${info.collectionInterval} min, ${info.stepCounting} steps, HID ${info.isHIDSupport}, features $features"
     }
 
     fun run(host: SdkHost) {
@@ -95,9 +103,9 @@ object RingJobs {
         host.pass(1000)
 
         val bind = object : IBindConnectRefreshListenerLite {
-            override fun appBind(info: SystemControlLiteBean) = host.print("ring: bound: ${gson.toJson(info)}")
-            override fun appConnect(info: SystemControlLiteBean) = host.print("ring: connected: ${gson.toJson(info)}")
-            override fun appRefresh(info: SystemControlLiteBean) = host.print("ring: refreshed: ${gson.toJson(info)}")
+            override fun appBind(info: SystemControlLiteBean) = host.print("ring: bound: ${describe(info)}")
+            override fun appConnect(info: SystemControlLiteBean) = host.print("ring: connected: ${describe(info)}")
+            override fun appRefresh(info: SystemControlLiteBean) = host.print("ring: refreshed: ${describe(info)}")
         }
         LmAPILite.APP_BIND(bind)
         host.pass(300)
@@ -195,6 +203,7 @@ object RingJobs {
                     host.print("ring: history ${"%.1f".format(progress)}% record ${bean.indexNumber}/${bean.totalNumber} at ${stamp(bean.time * 1000)}: " +
                         "heart ${bean.heartRate}, oxygen ${bean.bloodOxygen}, hrv ${bean.heartRateVariability}, sleep ${bean.sleepType}")
                 }
+                bean.extendedRows?.let { rows -> host.print("ring: history record ${bean.indexNumber} extended rows ${rows.map { row -> row.filter { it.isNotEmpty() } }}") }
             }
             override fun success() {
                 host.print("ring: history read done ($rows records)")
@@ -207,20 +216,22 @@ object RingJobs {
         LmAPILite.READ_HISTORY(0, 0, history)
         host.pass(8000)
         val first = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-03-01 18:00")!!.time / 1000
-        val stored = DataApi.instance.queryHistoryData(first, first + 18 * 3600, ADDRESS)
+        val stored = DataApi.instance.queryHistoryData(first, first + 24 * 3600, ADDRESS)
         host.print("ring: DataApi holds ${stored.size} records for $ADDRESS, ${stamp(stored.first().time * 1000)} to ${stamp(stored.last().time * 1000)}")
         LmAPILite.READ_HISTORY(0, stored.last().time + 1, history)
         host.pass(300)
 
         val sleep = LogicalApi.calculateSleep(day, ADDRESS, 0)
-        host.print("ring: sleep of $day: ${gson.toJson(sleep)}")
+        host.print("ring: sleep of $day: ${stamp(sleep.startTime * 1000)} to ${stamp(sleep.endTime * 1000)}, night ${sleep.sleepHours} h ${sleep.sleepMinutes} m " +
+            "(deep ${sleep.highTime / 60} m, light ${sleep.lowTime / 60} m, REM ${sleep.ydTime / 60} m, awake ${sleep.qxTime / 60} m, ${sleep.wakeupCount} wakeups), " +
+            "nap ${sleep.hours} h ${sleep.minutes} m, in all ${sleep.allHours} h ${sleep.allMinutes} m, score ${sleep.score}")
         LmAPILite.CLEAN_HISTORY(history)
         host.pass(300)
         LmAPILite.READ_HISTORY(0, 0, history)
         host.pass(300)
 
         val walked = LogicalApi.calculateDistance(ring.steps(), 172.0, 65.0)
-        host.print("ring: ${ring.steps()} steps at 172 cm, 65 kg: ${gson.toJson(walked)}")
+        host.print("ring: ${ring.steps()} steps at 172 cm, 65 kg: ${"%.1f".format(walked.distance)} m, ${"%.1f".format(walked.calories)} kcal")
 
         // The ring's advert, caught by a scan as an app would, read by the SDK's scan check.
         var advert: ScanResult? = null
@@ -234,7 +245,8 @@ object RingJobs {
         adapter.bluetoothLeScanner.stopScan(scan)
         advert?.let {
             val info = LogicalApi.getBleDeviceInfoWhenBleScan(it.device, it.rssi, it.scanRecord!!.bytes, true)
-            host.print("ring: advert ${com.lm.sdk.utils.CMDUtils.toHexString(it.scanRecord!!.bytes)} -> ${gson.toJson(info)}")
+            host.print("ring: advert ${com.lm.sdk.utils.CMDUtils.toHexString(it.scanRecord!!.bytes)} -> " + (info?.let { i -> "${i.device.address}, rssi ${i.rssi}, " +
+                "HID '${i.hidDevice}', protocol ${i.communicationProtocolVersion}, bound ${i.bindingIndicatorBit}, charging ${i.chargingIndicator}" } ?: "not a ring"))
         }
 
         DeviceJobs.run(host, ring)

@@ -44,9 +44,6 @@ object WebJobs {
     private const val MAC = "C0:11:22:33:44:55"
     private val ZONE = ZoneOffset.ofHours(8) // the service's zone, in which the SDK reads dates
 
-    /** A night's GoMore sleep as the app hands it on (the SDK's GoMoreSleep names no fields). */
-    private class GoMoreNight(val date: String, val sleepStart: Long, val sleepEnd: Long, val score: Int) : GoMoreSleep()
-
     fun run(host: SdkHost) {
         val firmware = Firmware("phy", "1.2.0", "ring-1.2.0.hex16", ByteArray(4096) { (it * 7).toByte() }, "steadier sleep staging")
         StandInServer(KEY, firmware).start().use { server ->
@@ -135,7 +132,13 @@ object WebJobs {
                     override fun error(code: Int, message: String) = answer(done, "error($code, $message)")
                 })
             }
-            val nights = listOf<GoMoreSleep>(GoMoreNight(night.toString(), nightStart - 7200, nightStart + 7 * 3600, 81))
+            val nights = listOf(GoMoreSleep().apply {
+                date = night.toString()
+                sleepStart = nightStart - 7200
+                sleepEnd = nightStart + 7 * 3600
+                score = 81
+                deepMinutes = 96
+            })
             job("insertGomoreSleepList(1 night of $night)") { done ->
                 LogicalApi.insertGomoreSleepList(nights, object : IWebCommonListener {
                     override fun success() = answer(done, "success")
@@ -161,7 +164,11 @@ object WebJobs {
             }
             val file = File(FileUtil.getSDPath(activity, OtaApi.fileName))
             host.print("  downloaded ${file.name}: ${file.length()} bytes, same as the server's: ${file.readBytes().contentEquals(firmware.bytes)}")
-            job("OtaApi.checkVersion(\"1.2.0\")") { done -> OtaApi.checkVersion("1.2.0", versionListener(done), activity) }
+            job("OtaApi.checkCurrentVersionNeedUpdate(\"1.2.0\") (up to date)") { done ->
+                OtaApi.checkCurrentVersionNeedUpdate("1.2.0", activity, ICheckOtaVersion { needUpdate, version, describe ->
+                    answer(done, "checkVersionResult($needUpdate, \"$version\", \"$describe\")")
+                })
+            }
         }
 
         /** Prints the call, runs it and lets time pass until its listener answered [answers] times. */
@@ -194,14 +201,22 @@ object WebJobs {
         }
 
         private fun firmwareListener(done: CountDownLatch) = object : IWebFirmwareListResult {
-            override fun firmwareListResult(list: List<FirmwareBean>) = answer(done, "firmwareListResult(${list.size} entries)")
+            override fun firmwareListResult(list: List<FirmwareBean>) = answer(done, "firmwareListResult(${list.size} entries)" +
+                list.joinToString("") { "\n     ${it.platform} ${it.version}: ${it.fileName}, ${it.size} bytes at ${it.download}, \"${it.upgradeDescribe}\"" })
             override fun serviceError(message: String) = answer(done, "serviceError($message)")
         }
 
         private fun sleepListener(done: CountDownLatch) = object : IWebSleepResult {
-            override fun sleepDataSuccess(sleep: Sleep2thBean?) = answer(done, "sleepDataSuccess(${if (sleep == null) "no night" else "a night"})")
-            override fun sleepDataBatchSuccess(sleeps: List<Sleep2thBean>) = answer(done, "sleepDataBatchSuccess(${sleeps.size} days)")
+            override fun sleepDataSuccess(sleep: Sleep2thBean?) = answer(done, "sleepDataSuccess(${sleep?.let { describe(it) } ?: "no night"})")
+            override fun sleepDataBatchSuccess(sleeps: List<Sleep2thBean>) = answer(done, "sleepDataBatchSuccess(${sleeps.size} days)" +
+                sleeps.joinToString("") { "\n     " + describe(it) })
             override fun error(message: String) = answer(done, "error($message)")
+        }
+
+        private fun describe(sleep: Sleep2thBean): String {
+            val clock = { seconds: Long -> java.time.Instant.ofEpochSecond(seconds).atOffset(ZONE).toLocalDateTime().toString().replace('T', ' ') }
+            return if (sleep.startTime == 0L) "${sleep.date}: no sleep" else "${sleep.date}: ${clock(sleep.startTime)} to ${clock(sleep.endTime)}, " +
+                "awake ${sleep.awakeMinutes} m, light ${sleep.lightMinutes} m, deep ${sleep.deepMinutes} m, REM ${sleep.remMinutes} m"
         }
 
         private fun measureListener(done: CountDownLatch) = object : IWebBloodPressureAndSugarResult {

@@ -19,9 +19,9 @@
  *   steps     the step count at start, default 0; cadence: steps per minute of ring time, default 0
  *   clock     the ring's clock at start, local time in ms (as SYNC_TIME writes it), default 0;
  *   zone      its time zone in hours, default 0
- *   history   stored records "time,hr,spo2,hrv,stress,temp,steps,sleep[,rr/rr/…]" separated by ';'
- *             (time in epoch seconds, temp in °C, sleep 0 none 1 awake 2 light 3 deep 4 REM,
- *             rr intervals in ms)
+ *   history   stored records "time,hr,spo2,hrv,stress,temp,steps,sleep[,rr/rr/…[,extended]]"
+ *             separated by ';' (time in epoch seconds, temp in °C, sleep 0 none 1 awake 2 light
+ *             3 deep 4 REM, rr intervals in ms, extended: the hex bytes sent after the RR block)
  *   interval  data collection interval (minutes), default 5
  *   features  names the bind reply marks as supported: heartRate, blood, variability, pressure,
  *             temperature, womenHealth, vibration, ecg, microphone, sport, bloodPressure,
@@ -67,14 +67,16 @@ class LmRingStandIn(address: String, name: String?, val values: MutableMap<Strin
     private var measuring = 0
     private var measureToken = Any()
 
-    class Record(val time: Long, val hr: Int, val spo2: Int, val hrv: Int, val stress: Int, val temp: Int, val steps: Int, val sleep: Int, val rr: List<Int>) {
+    class Record(val time: Long, val hr: Int, val spo2: Int, val hrv: Int, val stress: Int, val temp: Int, val steps: Int, val sleep: Int, val rr: List<Int>,
+                 val extended: List<Int>) {
         companion object {
             fun parse(text: String): Record {
                 val f = text.trim().split(",")
                 fun i(n: Int) = f.getOrNull(n)?.takeIf { it.isNotEmpty() }?.toInt() ?: 0
                 val temp = f.getOrNull(5)?.takeIf { it.isNotEmpty() }?.let { Math.round(it.toDouble() * 100).toInt() } ?: 0
                 val rr = f.getOrNull(8)?.split("/")?.filter { it.isNotEmpty() }?.map { it.toInt() } ?: emptyList()
-                return Record(f[0].toLong(), i(1), i(2), i(3), i(4), temp, i(6), i(7), rr)
+                val extended = f.getOrNull(9)?.chunked(2)?.map { it.toInt(16) } ?: emptyList()
+                return Record(f[0].toLong(), i(1), i(2), i(3), i(4), temp, i(6), i(7), rr, extended)
             }
         }
     }
@@ -246,7 +248,7 @@ class LmRingStandIn(address: String, name: String?, val values: MutableMap<Strin
         records.forEachIndexed { i, r ->
             val frame = reply(request, sub, *le(records.size.toLong(), 4), *le(i + 1L, 4), *le(r.time, 4), *le(r.steps.toLong(), 2),
                 r.hr, r.spo2, r.hrv, r.stress, *le(r.temp.toLong(), 2), 0, r.sleep, 0, 0, r.rr.size,
-                *r.rr.flatMap { le(it.toLong(), 2).toList() }.toIntArray())
+                *r.rr.flatMap { le(it.toLong(), 2).toList() }.toIntArray(), *r.extended.toIntArray())
             sendLater(20L * (i + 1), frame)
         }
         return emptyList()

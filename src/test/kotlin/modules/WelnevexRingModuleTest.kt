@@ -117,7 +117,7 @@ class WelnevexRingModuleTest {
         assertEquals("resolved {\"software\":\"1.4       \",\"hardware\":\"\"}", out.result(3))
         assertTrue(out.result(4).startsWith("rejected ERR_RING_CMD_TIMEOUT"))
         assertTrue(out.result(5).startsWith("rejected ERR_RING_HISTORY_TIMEOUT"))
-        assertEquals(1, out.events("\"type\":\"temperature\",\"summary\":true", "\"temperature\":0").size)
+        assertEquals(1, out.events("\"type\":\"temperature\",\"error\":true,\"code\":5").size)
         // The battery reply the ring never sent arrives late: the query was already settled.
         val battery = ring.received.first { it[2].toInt() == 0x12 }
         ring.send(ring.reply(battery, 0, 50))
@@ -125,6 +125,25 @@ class WelnevexRingModuleTest {
         val late = host.run("wait 100", "call WelnevexRing.getVersion", "wait 6100")
         assertTrue(late.none { it.startsWith("#2 ") })
         assertTrue(late.result(7).startsWith("rejected ERR_RING_CMD_TIMEOUT"))
+    }
+
+    @Test
+    fun aMeasurementNobodyAnswersEndsWithAnErrorAndLetsTheNextOneRun() {
+        // The link is static: a link a former test left up is closed first.
+        val out = host.run("lmring $ADDRESS name=R01 seconds=1 hr=75", "call WelnevexRing.disconnect", "wait 100",
+            "call WelnevexRing.measureHeartRate", "wait 100", "call WelnevexRing.connect [\"$ADDRESS\"]", "wait 600",
+            "call WelnevexRing.measureHeartRate", "wait 1100")
+        assertEquals(1, out.events("\"type\":\"heartRate\",\"error\":true,\"code\":5").size)
+        assertEquals("resolved null", out.result(4))
+        assertEquals(1, out.events("\"summary\":true", "\"heartRate\":75").size)
+    }
+
+    @Test
+    fun temperatureWaitsForAFirstReadingThatComesAfterFourSeconds() {
+        connect("seconds=4 temp=36.8")
+        val summaries = host.run("call WelnevexRing.measureTemperature", "wait 8100").events("\"summary\":true")
+        assertEquals(1, summaries.size)
+        assertTrue("\"temperature\":36.8" in summaries.single())
     }
 
     companion object {

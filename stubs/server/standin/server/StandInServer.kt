@@ -169,15 +169,15 @@ class StandInServer(private val apiKey: String, firmware: Firmware?) : AutoClose
             ok(count(kept))
         }
         "app/getSleepDataWithGoMore" -> {
-            // the night a window belongs to is the date its end (12:00 UTC+8) falls on
-            val night = account.goMoreNights[dayOf(request.long("endTime")).toString()]
+            // the night a window belongs to is the date its end (18:00 UTC+8) falls on
+            val night = account.goMoreNights[dayOf(request.long("endTime")).toString()]?.let { asSleep(it) }
             log += "$path ${if (night == null) "no night" else "a night $night"}"
             ok(night ?: JsonNull.INSTANCE)
         }
         "app/getSleepDataWithGoMoreBatch" -> {
             val nights = JsonArray()
             for (date in request.strings("dates")) {
-                nights.add(account.goMoreNights[date] ?: JsonObject().apply { addProperty("date", date) })
+                nights.add(account.goMoreNights[date]?.let { asSleep(it) } ?: JsonObject().apply { addProperty("date", date) })
             }
             log += "$path ${nights.size()} days"
             ok(nights)
@@ -210,13 +210,13 @@ class StandInServer(private val apiKey: String, firmware: Firmware?) : AutoClose
         return ok(JsonObject().apply { addProperty("token", token) })
     }
 
-    /** The newest firmware above the posted version, or an empty result when there is none. */
+    /** The newest firmware above the posted version, or status 201 ("nothing newer") when there is none. */
     private fun checkDeviceVersion(request: JsonObject): JsonObject {
         val current = request.string("version").orEmpty()
         val newer = firmwares.filter { compareVersions(it.version, current) > 0 }
             .maxWithOrNull { a, b -> compareVersions(a.version, b.version) }
         log += "app/checkDeviceVersion $current -> ${newer?.version ?: "up to date"}"
-        return ok(newer?.let { describe(it) } ?: JsonPrimitive(""))
+        return if (newer == null) envelope(201, "already the latest version", JsonNull.INSTANCE) else ok(describe(newer))
     }
 
     /**
@@ -273,6 +273,15 @@ class StandInServer(private val apiKey: String, firmware: Firmware?) : AutoClose
         }
     }
 
+    /** A kept GoMore night in the shape of the SDK's night (Sleep2thBean), which the SDK reads it into. */
+    private fun asSleep(night: JsonObject) = JsonObject().apply {
+        addProperty("date", night.string("date"))
+        addProperty("startTime", night.long("sleepStart"))
+        addProperty("endTime", night.long("sleepEnd"))
+        addProperty("deepMinutes", night.int("deepMinutes"))
+        addProperty("score", night.int("score"))
+    }
+
     private fun recordsBetween(account: Account, begin: Long, end: Long): List<JsonObject> =
         account.history.values.filter { it.long("time") in begin..end }.sortedBy { it.long("time") }
 
@@ -318,10 +327,10 @@ class StandInServer(private val apiKey: String, firmware: Firmware?) : AutoClose
 
         private fun dayOf(seconds: Long): LocalDate = Instant.ofEpochSecond(seconds).atOffset(ZONE).toLocalDate()
 
-        /** The sleep window of a date as the SDK builds it: 18:00 the day before to 12:00, in seconds. */
+        /** The sleep window of a date as the SDK builds it: 18:00 the day before to 18:00, in seconds. */
         private fun window(date: String): Pair<Long, Long>? = try {
             val start = LocalDate.parse(date).atStartOfDay().toEpochSecond(ZONE)
-            Pair(start - 6 * 3600, start + 12 * 3600)
+            Pair(start - 6 * 3600, start + 18 * 3600)
         } catch (e: Exception) {
             null
         }

@@ -46,7 +46,9 @@ class OtaJobsTest {
     @Test
     fun `a checked update is found on the web service, downloaded and sent`() {
         OtaJobs.checked(host, screen)
-        printed("ota checked 2.1.0: server: app/checkDeviceVersion 2.1.0 -> 2.2.0", "ota checked 2.1.0 progress: 50,100", "ota checked 2.1.0 complete")
+        printed("ota checked: server: app/checkDeviceVersion 2.1.0 -> 2.2.0", "ota checked 2.1.0 progress: 50,100", "ota checked 2.1.0 complete")
+        // the service has nothing newer than 2.2.0: no update starts
+        printed("ota checked 2.2.0 already the latest version", "ota checked 2.2.0: update started: false")
     }
 
     @Test

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.lm.sdk.AdPcmTool
 import com.lm.sdk.BaseLmAPi
 import com.lm.sdk.DataApi
 import com.lm.sdk.LmAPILite
+import com.lm.sdk.LogicalApi
 import com.lm.sdk.RingLink
 import com.lm.sdk.lmApiInter.IBatteryListenerLite
 import com.lm.sdk.lmApiInter.IBindConnectRefreshListenerLite
@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.LmRingStandIn
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class RingCoreTest {
@@ -92,7 +94,8 @@ class RingCoreTest {
     }
 
     private val history = object : IHistoryListenerLite {
-        override fun progress(progress: Double, bean: HistoryDataBean) = note("record ${bean.indexNumber}/${bean.totalNumber} ${bean.time} ${bean.heartRate}")
+        override fun progress(progress: Double, bean: HistoryDataBean) = note("record ${bean.indexNumber}/${bean.totalNumber} ${bean.time} ${bean.heartRate}" +
+            (bean.extendedRows?.let { rows -> " rows ${rows.map { row -> row.filter { it.isNotEmpty() } }}" } ?: ""))
         override fun success() = note("history done")
         override fun noNewDataAvailable() = note("no history")
         override fun error(code: Int) = note("history error $code")
@@ -134,11 +137,11 @@ class RingCoreTest {
         pass(500)
         assertTrue("battery 1 64" in seen)
         assertTrue("version '' 'HW3       '" in seen)
-        val json = Gson().toJsonTree(bean).asJsonObject
-        assertEquals("FW1.2     ", json["firmwareVersion"].asString)
-        assertEquals(64, json["battery"].asInt)
-        assertEquals(1200, json["stepCounting"].asInt)
-        assertEquals(listOf(1, 0, 0, 0, 1), listOf("heartRate", "blood", "variability", "pressure", "temperature").map { json[it].asInt })
+        val info = bean!!
+        assertEquals("FW1.2     ", info.firmwareVersion)
+        assertEquals(64, info.battery.toInt())
+        assertEquals(1200, info.stepCounting)
+        assertEquals(listOf(1, 0, 0, 0, 1), listOf(info.heartRate, info.blood, info.variability, info.pressure, info.temperature).map { it.toInt() })
     }
 
     @Test
@@ -312,18 +315,31 @@ class RingCoreTest {
         pass(10)
         seen.clear()
         val record = intArrayOf(0, 50, 0x36, 0, 2, 0, 0, 0, 1, 0, 0, 0) + intArrayOf(0x80, 0xFE, 0x53, 0x65) +
-            intArrayOf(0x10, 0x01, 75, 97, 44, 23, 0x3A, 0x0E, 5, 3, 1, 0, 1, 0x20, 0x03)
+            intArrayOf(0x10, 0x01, 75, 97, 44, 23, 0x3A, 0x0E, 5, 3, 1, 0, 1, 0x20, 0x03) +
+            // extended field: a temperature (3628) and, for measure type 3, one row of 4 PPG channels
+            intArrayOf(4, 2, 1, 0x2C, 0x0E, 2, 5, 3, 14, 4, 4, 1, 0, 0, 2, 0, 0, 3, 0, 0, 4, 0, 0)
         broadcast(*record)
         val old = intArrayOf(0, 51, 0x36, 0, 2, 0, 0, 0, 2, 0, 0, 0, 0x10, 0, 0, 0) + IntArray(13)
         broadcast(*old)
         pass(2100)
-        assertEquals(listOf("record 1/2 1700003456 75", "record 2/2 16 0", "history done"), seen.filter { !it.startsWith("frame") })
+        assertEquals(listOf("record 1/2 1700003456 75 rows [[3628, 1, 2, 3, 4]]", "record 2/2 16 0", "history done"), seen.filter { !it.startsWith("frame") })
         val row = DataApi.instance.queryHistoryData(1700003456, 1700003456, "").single()
         assertEquals(listOf(272, 75, 97, 44, 23, 3642, 5, 3, 1), listOf(row.stepCount, row.heartRate, row.bloodOxygen, row.heartRateVariability,
             row.stressIndex, row.temperature, row.exerciseIntensity, row.sleepType, row.rrCount))
         assertEquals("18", row.respiratoryRate)
         assertArrayEquals(byteArrayOf(0x20, 0x03), row.rrBytes)
         assertEquals(emptyList<HistoryDataBean>(), DataApi.instance.queryHistoryData(0, 99, ""))
+    }
+
+    @Test
+    fun calculateSleepCountsTheNightAndTheAfternoonNap() {
+        fun at(time: String) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time)!!.time / 1000
+        fun samples(from: Long, count: Int, type: (Int) -> Int) = List(count) { i -> HistoryDataBean().apply { mac = ADDRESS; time = from + 300L * i; sleepType = type(i) } }
+        val night = samples(at("2026-03-09 22:25"), 96) { if (it == 95) 1 else 2 + it / 6 % 2 } // asleep to 06:15, awake at 06:20
+        val nap = samples(at("2026-03-10 13:00"), 11) { if (it == 10) 1 else 2 } // asleep 13:00 to 13:45
+        DataApi.instance.insertBatch(night + nap)
+        val sleep = LogicalApi.calculateSleep("2026-03-10", ADDRESS, 0)
+        assertEquals(listOf(7, 50, 0, 45, 8, 35), listOf(sleep.sleepHours, sleep.sleepMinutes, sleep.hours, sleep.minutes, sleep.allHours, sleep.allMinutes))
     }
 
     @Test
@@ -334,7 +350,7 @@ class RingCoreTest {
         assertEquals(listOf(61, 62, 63), DataApi.instance.queryHistoryData(100, 200, "").map { it.heartRate }.sorted())
         val error = Gson().fromJson(Gson().toJson(bean("C", 5, 70)), HistoryDataErrorBean::class.java)
         DataApi.instance.insertHistoryErrorBatch(listOf(error))
-        assertEquals(listOf(70), DataApi.instance.queryHistoryErrorAllData().map { Gson().toJsonTree(it).asJsonObject["heartRate"].asInt })
+        assertEquals(listOf(70), DataApi.instance.queryHistoryErrorAllData().map { it.heartRate })
         assertEquals(3, DataApi.instance.queryHistoryData(100, 200, null).size)
         DataApi.instance.deleteHistoryErrorBatch()
         assertEquals(0, DataApi.instance.queryHistoryErrorAllData().size)

@@ -500,6 +500,12 @@ class RingDeviceTest {
             if (case.second == 5) assertTrue(pcm.isEmpty())
             else assertTrue("$case ${hz(pcm.toByteArray(), case.third)}", abs(hz(pcm.toByteArray(), case.third) - 440) < 25)
         }
+        // 15 Opus packets of 20 ms: each one decodes from what the packets before it left
+        values += mapOf("audioFrame" to "10", "audioChannels" to "1", "tone" to "660", "audioMs" to "300")
+        pcm.clear()
+        LmAPILite.CONTROL_AUDIO_ADPCM(3, audio)
+        pass(600)
+        assertEquals(660.0, hz(pcm.toByteArray(), 1).toDouble(), 8.0)
     }
 
     @Test

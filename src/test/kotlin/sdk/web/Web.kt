@@ -85,7 +85,8 @@ fun steps(emit: (String) -> Unit) = object : IWebStepResult {
 }
 
 fun sleep(emit: (String) -> Unit) = object : IWebSleepResult {
-    override fun sleepDataSuccess(sleep: Sleep2thBean?) = emit(if (sleep == null) "no night" else "night")
-    override fun sleepDataBatchSuccess(sleeps: List<Sleep2thBean>) = emit("${sleeps.size} days")
+    override fun sleepDataSuccess(sleep: Sleep2thBean?) = emit(sleep?.let { night(it) } ?: "no night")
+    override fun sleepDataBatchSuccess(sleeps: List<Sleep2thBean>) = emit(sleeps.joinToString { night(it) })
+    private fun night(it: Sleep2thBean) = "${it.date} ${it.startTime}-${it.endTime} ${it.awakeMinutes}/${it.lightMinutes}/${it.deepMinutes}/${it.remMinutes}"
     override fun error(message: String) = emit("error($message)")
 }

@@ -85,11 +85,11 @@ class WebJobsTest {
     fun firmwareList() {
         web.signIn()
         val list = { platform: String -> web.answers { emit -> LogicalApi.firmwareList(platform, object : IWebFirmwareListResult {
-            override fun firmwareListResult(list: List<FirmwareBean>) = emit("${list.size}")
+            override fun firmwareListResult(list: List<FirmwareBean>) = emit(list.joinToString { "${it.platform} ${it.version} ${it.fileName} ${it.size} ${it.upgradeDescribe}" })
             override fun serviceError(message: String) = emit("error($message)")
         }) } }
-        assertEquals(listOf("1"), list("phy"))
-        assertEquals(listOf("0"), list("other"))
+        assertEquals(listOf("phy 2.1.0 ring.bin 300 fixes"), list("phy"))
+        assertEquals(listOf(""), list("other"))
     }
 
     @Test
@@ -108,14 +108,17 @@ class WebJobsTest {
     @Test
     fun getSleepDataFromService() {
         signedInWithHistory()
-        assertEquals(listOf("night"), web.answers { LogicalApi.getSleepDataFromService(day, sleep(it)) })
+        val start = midnight(day) - 7200
+        assertEquals(listOf("$day $start-${start + 99 * 300} 0/255/240/0"), web.answers { LogicalApi.getSleepDataFromService(day, sleep(it)) })
         assertEquals(listOf("no night"), web.answers { LogicalApi.getSleepDataFromService("2026-03-11", sleep(it)) })
     }
 
     @Test
     fun getSleepDataBatchFromService() {
         signedInWithHistory()
-        assertEquals(listOf("3 days"), web.answers { LogicalApi.getSleepDataBatchFromService(listOf("2026-03-09", day, "2026-03-11"), sleep(it)) })
+        val start = midnight(day) - 7200
+        assertEquals(listOf("2026-03-09 0-0 0/0/0/0, $day $start-${start + 99 * 300} 0/255/240/0, 2026-03-11 0-0 0/0/0/0"),
+            web.answers { LogicalApi.getSleepDataBatchFromService(listOf("2026-03-09", day, "2026-03-11"), sleep(it)) })
     }
 
     @Test
@@ -143,19 +146,19 @@ class WebJobsTest {
         }) })
     }
 
-    /** A night as the app hands it on (GoMoreSleep names no fields of its own). */
-    class GoMoreNight(val date: String, val score: Int) : GoMoreSleep()
-
     @Test
     fun insertGomoreSleepListThenReadItBack() {
         web.signIn()
-        assertEquals(listOf("success"), web.answers { emit -> LogicalApi.insertGomoreSleepList(listOf(GoMoreNight(day, 80)), object : IWebCommonListener {
+        val start = midnight(day) - 3600
+        val night = GoMoreSleep().apply { date = day; sleepStart = start; sleepEnd = start + 8 * 3600; score = 80; deepMinutes = 90 }
+        assertEquals(listOf("success"), web.answers { emit -> LogicalApi.insertGomoreSleepList(listOf(night), object : IWebCommonListener {
             override fun success() = emit("success")
             override fun error(code: Int, message: String) = emit("error($code)")
         }) })
-        assertEquals(listOf("night"), web.answers { LogicalApi.getSleepFromServiceWithGomore(day, sleep(it)) })
+        val kept = "$day $start-${start + 8 * 3600} 0/0/90/0"
+        assertEquals(listOf(kept), web.answers { LogicalApi.getSleepFromServiceWithGomore(day, sleep(it)) })
         assertEquals(listOf("no night"), web.answers { LogicalApi.getSleepFromServiceWithGomore("2026-03-11", sleep(it)) })
-        assertEquals(listOf("2 days"), web.answers { LogicalApi.getSleepDataWithGoMoreBatch(listOf(day, "2026-03-11"), sleep(it)) })
+        assertEquals(listOf("$kept, 2026-03-11 0-0 0/0/0/0"), web.answers { LogicalApi.getSleepDataWithGoMoreBatch(listOf(day, "2026-03-11"), sleep(it)) })
     }
 
     @Test
@@ -170,7 +173,10 @@ class WebJobsTest {
             override fun success(version: String, upgradeDescribe: String) = emit("success($version)")
             override fun error() = emit("error")
         }, activity) } }
-        assertEquals(listOf("success()"), version("2.1.0", 1))
+        assertEquals(listOf("error"), version("2.1.0", 1))
+        assertEquals(listOf("false  "), web.answers { emit ->
+            OtaApi.checkCurrentVersionNeedUpdate("2.1.0", activity, ICheckOtaVersion { need, version, describe -> emit("$need $version $describe") })
+        })
         assertEquals(emptyList<String>(), version("", 0))
         assertEquals(activity.getString(com.lm.sdk.R.string.missing_parameter), ShadowToast.getTextOfLatestToast())
     }

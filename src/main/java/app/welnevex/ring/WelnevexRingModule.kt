@@ -6,7 +6,8 @@
  * Queries (battery, version, capabilities, history) keep their promise in a field that the
  * listener or the query's timeout task settles and clears, so only one of them answers. The
  * measurements answer at once and report through onMeasurement events; isMeasuring marks one as
- * running until its listener ends it. The wearing check settles once through completeWearingCheck.
+ * running until its listener ends it, or until the link reports that its command got no reply.
+ * The wearing check settles once through completeWearingCheck.
  */
 package app.welnevex.ring
 
@@ -67,6 +68,8 @@ class WelnevexRingModule : Module() {
      * check until it ends (or the link drops).
      */
     internal var isMeasuring = false
+    /** The running measurement's type; null for a wearing check, which its IndeterminateTask ends. */
+    private var measureType: String? = null
     /** The temperature measurement's TemperatureDelayedReadTask. */
     internal var measureTimeout: Runnable? = null
 
@@ -96,9 +99,16 @@ class WelnevexRingModule : Module() {
             connectPromise = null
         }
 
-        // A command that got no reply; the query's own timeout task settles its promise.
+        // A command that got no reply; the query's own timeout task settles its promise. A
+        // measurement whose own command (byte 2 of the frame, hex digits 4–5) got none has ended.
         override fun timeOut(cmd: String) {
             Log.w(TAG, "no reply to $cmd")
+            val type = MEASURE_TYPES[cmd.drop(4).take(2)]
+            if (!isMeasuring || type == null || type != measureType) return
+            measureTimeout?.let { handler.removeCallbacks(it) }
+            measureTimeout = null
+            isMeasuring = false
+            sendEvent("onMeasurement", buildErrorResultFor(type, MEASURE_TIMEOUT_CODE, "戒指无应答，测量超时"))
         }
 
         override fun saveData(hexString: String) {
@@ -183,6 +193,7 @@ class WelnevexRingModule : Module() {
         AsyncFunction("measureHeartRate") { promise: Promise ->
             if (rejectIfMeasuring(promise)) return@AsyncFunction
             isMeasuring = true
+            measureType = "heartRate"
             LmAPILite.GET_HEART_ROTA(HEART_SECONDS, HEART_COUNT, HeartRateListener(this@WelnevexRingModule))
             promise.resolve(null)
         }
@@ -190,15 +201,17 @@ class WelnevexRingModule : Module() {
         AsyncFunction("measureBloodOxygen") { promise: Promise ->
             if (rejectIfMeasuring(promise)) return@AsyncFunction
             isMeasuring = true
+            measureType = "bloodOxygen"
             LmAPILite.GET_HEART_Q2(Q2_OPTIONS, BloodOxygenListener(this@WelnevexRingModule))
             promise.resolve(null)
         }
 
         // The summary follows the ring's result, or TEMPERATURE_READ_DELAY_MS after the start or
-        // the last reading when no result comes.
+        // 3 s after the last reading when no result comes.
         AsyncFunction("measureTemperature") { promise: Promise ->
             if (rejectIfMeasuring(promise)) return@AsyncFunction
             isMeasuring = true
+            measureType = "temperature"
             val listener = TemperatureListener(this@WelnevexRingModule)
             val timeout = TemperatureDelayedReadTask(this@WelnevexRingModule, listener)
             measureTimeout = timeout
@@ -213,6 +226,7 @@ class WelnevexRingModule : Module() {
         AsyncFunction("checkWearing") { timeoutMs: Int, promise: Promise ->
             if (rejectIfMeasuring(promise)) return@AsyncFunction
             isMeasuring = true
+            measureType = null
             val done = AtomicBoolean(false)
             val checkHandler = Handler(Looper.getMainLooper())
             checkHandler.postDelayed(IndeterminateTask(done, checkHandler, this@WelnevexRingModule, promise), timeoutMs.toLong())
@@ -363,8 +377,8 @@ class WelnevexRingModule : Module() {
         /** Version and capability queries. */
         private const val CMD_TIMEOUT_MS = 6_000L
         private const val HISTORY_WATCHDOG_MS = 8_000L
-        /** Same delay TemperatureListener uses after each reading. */
-        private const val TEMPERATURE_READ_DELAY_MS = 3_000L
+        /** The link's 5 s reply time for the first reading, then the 3 s TemperatureListener waits after each. */
+        private const val TEMPERATURE_READ_DELAY_MS = 8_000L
         private const val FIND_RING_FEEDBACK_MS = 3_000L
         /** GET_HEART_ROTA's time and count bytes: one 30-second measurement. */
         private const val HEART_SECONDS = 30
@@ -373,5 +387,9 @@ class WelnevexRingModule : Module() {
         private const val Q2_OPTIONS: Byte = 2
         /** READ_HISTORY's type byte (its sub-command) for stored records. */
         private const val HISTORY_TYPE = 0
+        /** Measurement types by their command (0x31, 0x32, 0x34) as the hex frame timeOut gets gives it. */
+        private val MEASURE_TYPES = mapOf("31" to "heartRate", "32" to "bloodOxygen", "34" to "temperature")
+        /** The SDK's code for a measurement that timed out (数据采集超时). */
+        private const val MEASURE_TIMEOUT_CODE = 5
     }
 }

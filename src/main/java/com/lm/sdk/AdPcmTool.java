@@ -24,6 +24,13 @@ public class AdPcmTool {
             4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818,
             18500, 20350, 22385, 24623, 27086, 29794, 32767};
 
+    /**
+     * One Opus decoder for each channel count (index 1 mono, 2 stereo), kept across packets and
+     * tools: a stream's packets are handed over one frame at a time, each to a new tool, and Opus
+     * decodes each packet from the state the previous ones left.
+     */
+    private static final OpusDecoder[] OPUS_DECODERS = new OpusDecoder[3];
+
     private final int[] predictor = new int[2];
     private final int[] index = new int[2];
 
@@ -71,7 +78,7 @@ public class AdPcmTool {
     }
 
     /**
-     * One Opus packet; its table-of-contents byte tells mono from stereo.
+     * One Opus packet of a stream; its table-of-contents byte tells mono from stereo.
      */
     public byte[] decodeOpusToPcm(byte[] data, int len) {
         len = Math.min(len, data.length);
@@ -84,7 +91,10 @@ public class AdPcmTool {
             if (channels < 1 || frameSize < 1) {
                 return new byte[0];
             }
-            OpusDecoder decoder = new OpusDecoder(OPUS_SAMPLE_RATE, channels);
+            if (OPUS_DECODERS[channels] == null) {
+                OPUS_DECODERS[channels] = new OpusDecoder(OPUS_SAMPLE_RATE, channels);
+            }
+            OpusDecoder decoder = OPUS_DECODERS[channels];
             short[] out = new short[frameSize * channels];
             int samples = decoder.decode(data, 0, len, out, 0, frameSize, false) * channels;
             byte[] pcm = new byte[samples * 2];

@@ -201,15 +201,16 @@ public class BaseLmAPi {
     }
 
     /**
-     * The bytes after the RR block of a history record, when the record has any.
+     * The bytes after the RR block of a history record, when the record has any, read into the
+     * record's extended rows.
      */
     protected static void handlerextendedField(byte[] bytes, byte[] rrBytes, HistoryDataBean bean) {
         int start = RR_START + (rrBytes == null ? 0 : rrBytes.length);
         if (bytes.length > start) {
             byte[] extended = new byte[bytes.length - start];
             System.arraycopy(bytes, start, extended, 0, extended.length);
-            show("history " + bean.getIndexNumber() + " extended field "
-                    + LmAPILite.parseWaveformFromExtendedField(extended, 0).size() + " rows", extended);
+            bean.setExtendedRows(LmAPILite.parseWaveformFromExtendedField(extended, 0));
+            show("history " + bean.getIndexNumber() + " extended field " + bean.getExtendedRows().size() + " rows", extended);
         }
     }
 

@@ -16,6 +16,10 @@ public class BleDeviceInfo {
         this.rssi = rssi;
     }
 
+    public String getHidDevice() {
+        return hidDevice;
+    }
+
     public void setHidDevice(String hidDevice) {
         this.hidDevice = hidDevice;
     }
@@ -42,5 +46,13 @@ public class BleDeviceInfo {
 
     public void setChargingIndicator(int chargingIndicator) {
         this.chargingIndicator = chargingIndicator;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public int getRssi() {
+        return rssi;
     }
 }

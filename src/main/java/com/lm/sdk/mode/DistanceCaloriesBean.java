@@ -9,4 +9,12 @@ public class DistanceCaloriesBean {
         this.distance = distance;
         this.calories = calories;
     }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public double getCalories() {
+        return calories;
+    }
 }

@@ -35,4 +35,16 @@ public class GestureSupport {
     public boolean isSnapFingers() {
         return snapFingers;
     }
+
+    public boolean isGestureModeSupport() {
+        return gestureModeSupport;
+    }
+
+    public boolean isPhotograph() {
+        return photograph;
+    }
+
+    public boolean isShortVideo() {
+        return shortVideo;
+    }
 }

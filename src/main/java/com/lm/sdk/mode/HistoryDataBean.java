@@ -1,6 +1,8 @@
 // A history record read from the ring: one sample of its health readings.
 package com.lm.sdk.mode;
 
+import java.util.List;
+
 public class HistoryDataBean {
     private String mac;
     private long totalNumber;
@@ -20,6 +22,8 @@ public class HistoryDataBean {
     private byte[] rrBytes;
     private byte timeZone;
     private String respiratoryRate;
+    /** The rows read from the bytes after the RR block (35 columns each), or null when there are none. */
+    private List<String[]> extendedRows;
 
     public String getMac() {
         return mac;
@@ -163,5 +167,13 @@ public class HistoryDataBean {
 
     public void setRespiratoryRate(String respiratoryRate) {
         this.respiratoryRate = respiratoryRate;
+    }
+
+    public List<String[]> getExtendedRows() {
+        return extendedRows;
+    }
+
+    public void setExtendedRows(List<String[]> extendedRows) {
+        this.extendedRows = extendedRows;
     }
 }

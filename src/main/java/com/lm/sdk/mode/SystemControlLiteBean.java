@@ -250,4 +250,80 @@ public class SystemControlLiteBean {
     public byte getBloodSugar() {
         return bloodSugar;
     }
+
+    public int getCollectionInterval() {
+        return collectionInterval;
+    }
+
+    public int getStepCounting() {
+        return stepCounting;
+    }
+
+    public int getKeyTest() {
+        return keyTest;
+    }
+
+    public TouchSupport getTouchSupport() {
+        return touchSupport;
+    }
+
+    public GestureSupport getGestureSupport() {
+        return gestureSupport;
+    }
+
+    public byte getHidTouch() {
+        return hidTouch;
+    }
+
+    public byte getHidGesture() {
+        return hidGesture;
+    }
+
+    public byte getHidSystem() {
+        return hidSystem;
+    }
+
+    public byte getFileSystem() {
+        return fileSystem;
+    }
+
+    public byte getGomoreSleep() {
+        return gomoreSleep;
+    }
+
+    public byte getGomoreAge() {
+        return gomoreAge;
+    }
+
+    public byte getGomoreSex() {
+        return gomoreSex;
+    }
+
+    public int getGomoreHeight() {
+        return gomoreHeight;
+    }
+
+    public byte getGomoreWeight() {
+        return gomoreWeight;
+    }
+
+    public int getGomoreMaxHeartRate() {
+        return gomoreMaxHeartRate;
+    }
+
+    public int getGomoreNormalHeartRate() {
+        return gomoreNormalHeartRate;
+    }
+
+    public int getGomoreOxygen() {
+        return gomoreOxygen;
+    }
+
+    public byte getBloodPressureSupport() {
+        return bloodPressureSupport;
+    }
+
+    public byte getGomoreAuthorization() {
+        return gomoreAuthorization;
+    }
 }

@@ -43,4 +43,8 @@ public class TouchSupport {
     public boolean isAudio() {
         return audio;
     }
+
+    public boolean isShortVideo() {
+        return shortVideo;
+    }
 }

@@ -14,10 +14,10 @@ public class TimeUtils {
 
     /**
      * Seconds bounding the night that ends on the day starting at {@code dayStartMillis}: from
-     * 18:00 the evening before to 12:00 that day.
+     * 18:00 the evening before to 18:00 that day, so that the day's naps fall in it too.
      */
     public static long[] getDaySleepBeginAndEndTime(long dayStartMillis) {
-        return new long[]{(dayStartMillis - 6 * HOUR) / 1000, (dayStartMillis + 12 * HOUR) / 1000};
+        return new long[]{(dayStartMillis - 6 * HOUR) / 1000, (dayStartMillis + 18 * HOUR) / 1000};
     }
 
     /** Now as local wall-clock time: UTC milliseconds plus this zone's offset. */
