@@ -293,7 +293,7 @@ object LmRingReplies {
                     (le(pulse(ring, t, 40000).toLong(), 4).toList() + le(pulse(ring, t, 30000).toLong(), 4).toList() +
                         le(10, 2).toList() + le(-20L, 2).toList() + le(1000, 2).toList())
                 }
-                listOf(ring.reply(req, 1, p, 3, 0, *samples.toIntArray()))
+                listOf(ring.reply(req, 1, p, 3, *samples.toIntArray()))
             } else {
                 // Line type 5: 4-byte time, packet number and two zero sequence words, then four
                 // 18-byte samples (green, IR, red as ints, three axes as shorts).

@@ -10,15 +10,18 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 
-/** [advert] is "manufacturer", "service" (optionally in pounds with [pounds]) or "name". */
+/**
+ * [advert] is "manufacturer", "service" (optionally in pounds with [pounds]) or "name";
+ * [writeUuid] and [notifyUuid] are the 16-bit UUIDs of the write and readings characteristics.
+ */
 class ScaleStandIn(
     address: String, name: String?, private val advert: String, private val weights: List<Double>,
-    private val impedance: Double?, private val pounds: Boolean = false,
+    private val impedance: Double?, private val pounds: Boolean = false, writeUuid: Int = 0xFFB1, notifyUuid: Int = 0xFFB2,
 ) : StandInDevice(address, name) {
-    private val write = characteristic(uuid16(0xFFB1), PROPERTY_WRITE)
-    private val readings = characteristic(uuid16(0xFFB2), PROPERTY_NOTIFY)
+    private val write = characteristic(uuid16(writeUuid), PROPERTY_WRITE)
+    private val readings = characteristic(uuid16(notifyUuid), PROPERTY_NOTIFY)
     private var next = 0
-    /** Every frame the app wrote, for the run to inspect. */
+    /** Every frame the app wrote to the write characteristic, for the run to inspect. */
     val written = mutableListOf<ByteArray>()
 
     private fun nextWeight() = weights[next++ % weights.size]
@@ -40,9 +43,10 @@ class ScaleStandIn(
         when (advert) {
             "manufacturer" -> ad(0xFF, 0x57, 0x01, *frame(nextWeight()).map { it.toInt() and 0xFF }.toIntArray())
             "service" -> {
+                // Weight Scale layout: flags (bit 0 pounds), then a little-endian uint16 in 0.005 kg or 0.01 lb.
                 val kg = nextWeight()
-                val raw = Math.round((if (pounds) kg / 0.4536 else kg) / 0.005).toInt()
-                ad(0x16, 0x1D, 0x18, if (pounds) 1 else 0, raw shr 8 and 0xFF, raw and 0xFF)
+                val raw = Math.round(if (pounds) kg / 0.4536 / 0.01 else kg / 0.005).toInt()
+                ad(0x16, 0x1D, 0x18, if (pounds) 1 else 0, raw and 0xFF, raw shr 8 and 0xFF)
             }
             else -> byteArrayOf()
         },
@@ -51,6 +55,7 @@ class ScaleStandIn(
     override fun services() = listOf(service(uuid16(0xFFB0), write, readings))
 
     override fun onWrite(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+        if (characteristic !== write) return
         written += value
         // The init command (0xAC marker, command 0x02) starts a measurement: one reading per weight.
         if (value.size >= 2 && value[0] == 0xAC.toByte() && value[1].toInt() == 0x02) {

@@ -45,6 +45,13 @@ abstract class StandInDevice(val address: String, val name: String?, val rssi: I
     /** Called when the app writes a characteristic's client configuration descriptor. */
     protected open fun onSubscribe(characteristic: BluetoothGattCharacteristic, value: ByteArray) {}
 
+    /**
+     * Carries out a read or write the app issued (the device seeing it, the app's completion
+     * callback): at once by default, as the gatt shadow does. A device may override it to keep a
+     * phone's rule of one outstanding operation, which the shadow does not enforce.
+     */
+    protected open fun complete(operation: () -> Unit) = operation()
+
     /** Puts the device in range: it advertises every [intervalMs] and accepts connections. */
     fun start(intervalMs: Long = 500) {
         if (name != null) shadowOf(device).setName(name)
@@ -86,17 +93,21 @@ abstract class StandInDevice(val address: String, val name: String?, val rssi: I
             override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
             @Deprecated("Deprecated in Java")
             override fun onCharacteristicRead(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) =
-                app.onCharacteristicRead(gatt, c, status)
+                complete { app.onCharacteristicRead(gatt, c, status) }
             override fun onCharacteristicRead(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
-                app.onCharacteristicRead(gatt, c, value, status)
+                complete { app.onCharacteristicRead(gatt, c, value, status) }
             override fun onCharacteristicWrite(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                app.onCharacteristicWrite(gatt, c, status)
-                c.value?.let { v -> handler.post { onWrite(c, v) } }
+                complete {
+                    app.onCharacteristicWrite(gatt, c, status)
+                    c.value?.let { v -> handler.post { onWrite(c, v) } }
+                }
             }
             override fun onDescriptorWrite(gatt: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
                 val v = d.value ?: byteArrayOf()
-                handler.post { onSubscribe(d.characteristic, v) }
-                app.onDescriptorWrite(gatt, d, status)
+                complete {
+                    handler.post { onSubscribe(d.characteristic, v) }
+                    app.onDescriptorWrite(gatt, d, status)
+                }
             }
         })
         // The link comes up a moment after the request, as over the air.

@@ -477,13 +477,13 @@ class EvlaRioModule : Module() {
     }
 
     private fun parseServiceDataAdvertisement(data: ByteArray): ScaleReading? {
-        // Bit 0 of byte 0 marks pounds, and bytes 1–2 are a big-endian 16-bit value in steps of
-        // 0.005. For example, 15000 gives 75.0, which becomes 34.02 kg after the 0.4536 factor
-        // when bit 0 is set.
+        // Bit 0 of byte 0 marks pounds, and bytes 1–2 are a little-endian 16-bit value in steps of
+        // 0.005 kg, or 0.01 lb when bit 0 is set. For example, 15000 gives 75.0 kg, or 150.0 lb,
+        // which becomes 68.04 kg after the 0.4536 factor.
         if (data.size < 3) return null
         val isLb = data[0].toInt() and 0x01 != 0
-        val raw = ((data[1].toInt() and 0xFF) shl 8) or (data[2].toInt() and 0xFF)
-        var kg = raw * 0.005
+        val raw = ((data[2].toInt() and 0xFF) shl 8) or (data[1].toInt() and 0xFF)
+        var kg = raw * (if (isLb) 0.01 else 0.005)
         if (isLb) kg *= 0.4536
         return if (kg in 2.0..300.0) ScaleReading(kg, null, false) else null
     }
@@ -559,6 +559,8 @@ class EvlaRioModule : Module() {
         try { gatt?.close() } catch (_: Exception) {}
         gatt = null
         connectedAddress = null
+        notifyCharacteristic = null
+        writeCharacteristic = null
     }
 
     // ── 稳定性判断 ────────────────────────────────────────────────────────

@@ -39,9 +39,17 @@ class BodyScaleModuleTest {
         assertTrue(m[0].contains("\"weight\":70,\"stabilized\":false,\"impedance\":500") && m[0].contains("\"source\":\"broadcast\""))
         assertTrue(m[2].contains("\"weight\":70.04,\"stabilized\":true"))
         val lb = readings(out, ":02")
-        assertTrue(lb[0].contains("\"weight\":79.99") && lb[0].contains("\"impedance\":null"))
+        assertTrue(lb[0].contains("\"weight\":80.00") && lb[0].contains("\"impedance\":null"))
         assertTrue(readings(out, ":03").all { "\"weight\":0,\"stabilized\":false" in it && "\"source\":\"discovery\"" in it })
         assertTrue(readings(out, ":04").isEmpty())
+    }
+
+    @Test
+    fun serviceDataWeightIsLittleEndianInKilogramsOrPounds() {
+        host.run("scale 11:22:33:44:55:02 advert=service weights=70.0", "scale 11:22:33:44:55:05 advert=service weights=80.0 unit=lb")
+        val out = host.run("call BodyScale.startScan", "wait 100")
+        assertTrue(readings(out, ":02").single().contains("\"weight\":70"))
+        assertTrue(readings(out, ":05").single().contains("\"weight\":80.00"))
     }
 
     @Test
@@ -64,5 +72,17 @@ class BodyScaleModuleTest {
         assertTrue(gatt[2].contains("\"stabilized\":true"))
         val after = host.run("call BodyScale.disconnectScale", "wait 1000")
         assertTrue(readings(after, ":01").isEmpty())
+    }
+
+    @Test
+    fun aSecondScaleIsSetUpThroughItsOwnCharacteristics() {
+        host.run("scale 11:22:33:44:55:01 advert=name weights=72.5")
+        val other = ScaleStandIn("11:22:33:44:55:06", null, "name", listOf(64.0), null, writeUuid = 0xFFF1, notifyUuid = 0xFFF2)
+        host.devices[other.address] = other
+        other.start()
+        host.run("call BodyScale.connectScale [\"11:22:33:44:55:01\"]", "wait 1000")
+        val out = host.run("call BodyScale.connectScale [\"11:22:33:44:55:06\"]", "wait 1000")
+        assertArrayEquals(ScaleProtocol.initCommand(), other.written.single())
+        assertTrue(readings(out, ":06").single().contains("\"weight\":64"))
     }
 }

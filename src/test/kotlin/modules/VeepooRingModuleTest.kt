@@ -48,12 +48,22 @@ class VeepooRingModuleTest {
         val states = out.filter { "onConnectionChange" in it }.map { Regex("\"state\":\"(\\w+)\"").find(it)!!.groupValues[1] }
         assertEquals("connecting", states.first())
         assertEquals("connected", states.last())
-        assertTrue(out.any { "\"battery\":88" in it && "heartRateService\":true" in it })
+        assertTrue(out.any { "heartRateService\":true" in it })
+        assertTrue(out.any { "\"state\":\"connected\",\"battery\":88" in it })
         assertEquals(listOf("resolved null", "resolved true", "resolved 88"), (1..3).map { out.result(it) })
         val off = host.run("call VeepooRing.disconnect", "call VeepooRing.isConnected", "call VeepooRing.getBattery")
         assertTrue(off.any { "\"state\":\"disconnected\"" in it })
         assertEquals("resolved false", off.result(5))
         assertTrue(off.result(6).startsWith("rejected BLE_NOT_CONNECTED"))
+    }
+
+    @Test
+    fun connectEnablesBatteryHeartRateAndOximeterOneOperationAtATime() {
+        ring("hr=72 battery=88 spo2=97.5 pulse=70")
+        val out = host.run("call VeepooRing.connect [\"AA:BB:CC:DD:EE:01\"]", "wait 1600")
+        assertTrue(out.any { "\"state\":\"connected\",\"battery\":88" in it })
+        assertTrue(out.any { "\"type\":\"heartRate\",\"value\":72" in it })
+        assertTrue(out.any { "\"type\":\"bloodOxygen\",\"value\":97.5" in it })
     }
 
     @Test
@@ -75,6 +85,22 @@ class VeepooRingModuleTest {
         assertTrue(out.any { "\"type\":\"bloodOxygen\",\"value\":97.5" in it && "\"extra\":70" in it })
         assertTrue(out.any { "\"type\":\"temperature\",\"value\":37" in it })
         assertTrue(out.any { "\"type\":\"bloodPressure\",\"value\":120" in it && "\"extra\":80.3" in it })
+    }
+
+    @Test
+    fun anEarlierConnectTimerLeavesALaterConnectAlone() {
+        ring()
+        val out = host.run("call VeepooRing.connect [\"AA:BB:CC:DD:EE:01\"]", "wait 10000",
+            "call VeepooRing.connect [\"AA:BB:CC:DD:EE:09\"]", "wait 10100")
+        assertTrue(out.none { it.startsWith("#2 ") })
+        assertTrue(host.run("wait 10000").result(2).startsWith("rejected BLE_TIMEOUT"))
+    }
+
+    @Test
+    fun temperatureIsAFloatRightAfterTheFlagsEvenWithATimeStamp() {
+        ring("temp=36.8C stamp=yes")
+        val out = host.run("call VeepooRing.connect [\"AA:BB:CC:DD:EE:01\"]", "wait 600", "call VeepooRing.measureTemperature", "wait 1100")
+        assertTrue(out.any { "\"type\":\"temperature\",\"value\":36.8," in it })
     }
 
     @Test

@@ -331,15 +331,27 @@ class RingCoreTest {
         assertEquals(emptyList<HistoryDataBean>(), DataApi.instance.queryHistoryData(0, 99, ""))
     }
 
+    private fun at(time: String) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time)!!.time / 1000
+    private fun samples(from: Long, count: Int, type: (Int) -> Int) = List(count) { i -> HistoryDataBean().apply { mac = ADDRESS; time = from + 300L * i; sleepType = type(i) } }
+
     @Test
     fun calculateSleepCountsTheNightAndTheAfternoonNap() {
-        fun at(time: String) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time)!!.time / 1000
-        fun samples(from: Long, count: Int, type: (Int) -> Int) = List(count) { i -> HistoryDataBean().apply { mac = ADDRESS; time = from + 300L * i; sleepType = type(i) } }
         val night = samples(at("2026-03-09 22:25"), 96) { if (it == 95) 1 else 2 + it / 6 % 2 } // asleep to 06:15, awake at 06:20
         val nap = samples(at("2026-03-10 13:00"), 11) { if (it == 10) 1 else 2 } // asleep 13:00 to 13:45
         DataApi.instance.insertBatch(night + nap)
         val sleep = LogicalApi.calculateSleep("2026-03-10", ADDRESS, 0)
         assertEquals(listOf(7, 50, 0, 45, 8, 35), listOf(sleep.sleepHours, sleep.sleepMinutes, sleep.hours, sleep.minutes, sleep.allHours, sleep.allMinutes))
+    }
+
+    @Test
+    fun calculateSleepDropsAShortNapAndCountsAMidNightWake() {
+        val night = samples(at("2026-03-11 22:25"), 96) { if (it == 95) 1 else 2 + it / 6 % 2 } // asleep to 06:15, awake at 06:20
+        val shortNap = samples(at("2026-03-12 13:00"), 4) { if (it == 3) 1 else 2 } // asleep 13:00 to 13:10, awake at 13:15
+        val wakeful = samples(at("2026-03-13 22:25"), 96) { if (it == 95 || it == 40 || it == 41) 1 else 2 + it / 6 % 2 } // awake 01:45 to 01:50
+        DataApi.instance.insertBatch(night + shortNap + wakeful)
+        val napless = LogicalApi.calculateSleep("2026-03-12", ADDRESS, 0)
+        assertEquals(listOf(7, 50, 0, 0, 7, 50), listOf(napless.sleepHours, napless.sleepMinutes, napless.hours, napless.minutes, napless.allHours, napless.allMinutes))
+        assertEquals(1, LogicalApi.calculateSleep("2026-03-14", ADDRESS, 0).wakeupCount)
     }
 
     @Test

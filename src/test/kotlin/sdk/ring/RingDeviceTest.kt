@@ -18,6 +18,7 @@ import com.lm.sdk.lmApiInter.IBloodPressureAPPListenerLite
 import com.lm.sdk.lmApiInter.IBloodPressureTestListenerLite
 import com.lm.sdk.lmApiInter.IDndModeListenerLite
 import com.lm.sdk.lmApiInter.IHIDListenerLite
+import com.lm.sdk.lmApiInter.IHistoryListenerLite
 import com.lm.sdk.lmApiInter.ILightEffectListenerLite
 import com.lm.sdk.lmApiInter.ILinearMotorCountListenerLite
 import com.lm.sdk.lmApiInter.ILinearMotorTargetListenerLite
@@ -30,6 +31,7 @@ import com.lm.sdk.lmApiInter.IVibrationEffectListenerLite
 import com.lm.sdk.mode.AlarmClockBean
 import com.lm.sdk.mode.AlarmParamBean
 import com.lm.sdk.mode.GestureSupport
+import com.lm.sdk.mode.HistoryDataBean
 import com.lm.sdk.mode.HolidayResult
 import com.lm.sdk.mode.LightEffectBean
 import com.lm.sdk.mode.TouchSupport
@@ -44,6 +46,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sdk.web.MAC
+import sdk.web.Web
+import sdk.web.history
 import standin.LmRingReplies
 import standin.LmRingStandIn
 import java.time.Duration
@@ -362,6 +367,25 @@ class RingDeviceTest {
     }
 
     @Test
+    fun historyReadToTheServerUploadsEveryRecordUpToTheLast() {
+        "1772400000,61,97,40,20,36.4,100,2;1772400300,62,96,41,21,36.5,0,3;1772400600,63,95,42,22,36.6,0,3"
+            .split(";").forEach { ring.history += LmRingStandIn.Record.parse(it) }
+        val records = object : IHistoryListenerLite {
+            override fun progress(progress: Double, bean: HistoryDataBean) = note("record ${bean.time}")
+            override fun success() = note("history done")
+            override fun noNewDataAvailable() = note("no history")
+            override fun error(code: Int) = note("history error $code")
+            override fun clearHistory() = Unit
+        }
+        Web().use { web ->
+            web.signIn()
+            assertEquals(listOf("finish"), web.answers { LmAPILite.READ_HISTORY_UPDATE_TO_SERVER(0, 0, MAC, records, history(it)) })
+            assertEquals(listOf("app/uploadHistory 3 records"), web.logOf("app/uploadHistory"))
+        }
+        assertEquals(listOf("record 1772400000", "record 1772400300", "record 1772400600", "history done"), take())
+    }
+
+    @Test
     fun ecgStreamsSamplesUntilStopped() {
         LmAPILite.STAR_ELEC { rate, samples -> note("ecg $rate ${samples.size} ${samples.max() > 3000}") }
         pass(350)
@@ -403,6 +427,23 @@ class RingDeviceTest {
         take()
         broadcast(0, 1, 0xf2, 2, 1, 0, 0, 0, 80, 0, 9, 7)
         assertEquals(listOf("sport 2 80 9 7 1"), take())
+    }
+
+    @Test
+    fun bloodPressureWaveRecordsStartRightAfterTheirCount() {
+        values["worn"] = "0" // the request is refused at once, so only the frames below arrive
+        LmAPILite.BLOOD_PRESSURE_APP(0, 0, 0, object : IBloodPressureAPPListenerLite {
+            override fun resultData(sbp: Int, dbp: Int, hr: Int) = Unit
+            override fun waveformData(err: Byte, len: Byte, data: String) = note("wave $err $len ${data.trim()}")
+            override fun progress(progress: Byte) = Unit
+            override fun success() = Unit
+            override fun stop() = Unit
+            override fun error(code: Int) = Unit
+        })
+        pass()
+        // one record: red 1000, IR 2000 (ints), axes 10, -20, 1000 (shorts), little-endian
+        broadcast(0, 1, 0x3e, 1, 2, 1, 0xe8, 3, 0, 0, 0xd0, 7, 0, 0, 10, 0, 0xec, 0xff, 0xe8, 3)
+        assertEquals(listOf("wave 2 1 red:1000;ied:2000;accX:10;accY:-20;accZ:1000"), take())
     }
 
     @Test

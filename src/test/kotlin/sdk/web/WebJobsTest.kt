@@ -70,6 +70,17 @@ class WebJobsTest {
     }
 
     @Test
+    fun aSecondUploadStartedWhileOneRunsLeavesItItsRecords() {
+        web.signIn()
+        val dayBefore = records(midnight(day) - 86400, 250, asleep = false)
+        assertEquals(listOf("finish", "finish"), web.answers(2) {
+            LogicalApi.updateHistoryDataToServer(MAC, dayBefore, history(it))
+            LogicalApi.updateHistoryDataToServer(MAC, night, history(it))
+        })
+        assertEquals(listOf(100, 100, 100, 50).map { "app/uploadHistory $it records" }, web.logOf("app/uploadHistory").sorted())
+    }
+
+    @Test
     fun loadUserLatestHistory() {
         web.signIn()
         val latest = { web.answers { emit -> LogicalApi.loadUserLatestHistory(object : IWebLastTimeResult {

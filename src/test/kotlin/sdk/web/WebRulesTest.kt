@@ -4,8 +4,11 @@ import com.lm.sdk.DataApi
 import com.lm.sdk.LogicalApi
 import com.lm.sdk.library.http.CookieJarImpl
 import com.lm.sdk.library.http.MemoryCookieStore
+import com.lm.sdk.library.http.SmartRetryInterceptor
 import okhttp3.Cookie
 import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +64,15 @@ class WebRulesTest {
         val waited = System.nanoTime() - began
         assertTrue("waited $waited ns", waited in 7_000_000_000L..12_000_000_000L)
         assertEquals(4, web.logOf("app/getCurrentSteps").size)
+    }
+
+    @Test
+    fun eachFailedTryIsClosedBeforeTheNextOne() {
+        web.server.failNext("app/getCurrentSteps", 2)
+        val client = OkHttpClient.Builder().addInterceptor(SmartRetryInterceptor(3, 10)).build()
+        client.newCall(Request.Builder().url(web.server.baseUrl + "app/getCurrentSteps").build()).execute().use { assertEquals(200, it.code()) }
+        assertEquals(3, web.logOf("app/getCurrentSteps").size)
+        assertEquals(client.connectionPool().connectionCount(), client.connectionPool().idleConnectionCount())
     }
 
     @Test

@@ -267,7 +267,8 @@ public class LmAPILite extends BaseLmAPi {
     private static IResponseListenerLite responseListenerLite;
     /**
      * Keyed by the Context passed to addWLSCmdListener. A second call with the same Context
-     * overwrites the entry, so only the latest receiver for that Context is tracked.
+     * first unregisters the receivers stored for it, so only the latest receiver for that Context
+     * stays registered and tracked.
      */
     /**
      * Maps each Context to the receiver registered for it. removeWLSCmdListener looks entries up
@@ -1803,6 +1804,9 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void addWLSCmdListener(Context context, final IResponseListenerLite iResponseListener) {
         Logger.show("#############", "addWLSCmdListener" + context.getClass().getSimpleName());
+        if (broadcastReceiverMap_cmd.containsKey(context)) {
+            removeWLSCmdListener(context);
+        }
         // One receiver handles both the data action and the timeout action registered on filter
         // below.
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -2272,9 +2276,9 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                 //5.波形数据
                 byte len = bytes[5];
                 int length = 14;
-                int index = 7;
-                // Records are 14 bytes starting at offset 7. With len 3 the frame must hold 7 + 14
-                // × 3 = 49 bytes; a shorter frame or a negative count is dropped without a
+                int index = 6;
+                // Records are 14 bytes starting at offset 6. With len 3 the frame must hold 6 + 14
+                // × 3 = 48 bytes; a shorter frame or a negative count is dropped without a
                 // callback.
                 if (len < 0 || index + length * len > bytes.length) {
                     break;
@@ -5865,6 +5869,14 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                             double ratio = (double) historyDataBean.getIndexNumber() / (double) historyDataBean.getTotalNumber();
                             double percentage = ratio * 100; // 转换为百分比
                             getHistoryListener().progress(percentage, historyDataBean);
+                            // Records older than this fixed timestamp still count toward progress
+                            // and completion, but are neither stored nor queued for upload.
+                            if (historyDataBean.getTime() >= 1514736000L) {
+                                list.add(historyDataBean);
+                                if (!StringUtils.isEmpty(getMac())) {
+                                    getUploadHistoryData().add(historyDataBean);
+                                }
+                            }
                             // The record that reaches the total ends the download and starts the
                             // upload, but the loop keeps draining any records still queued in the
                             // same run.
@@ -5874,14 +5886,6 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                                     LogicalApi.updateHistoryDataToServer(getMac(), getUploadHistoryData(), getWebHistoryResult());
                                 }
                                 setRunnable(null);
-                            }
-                            // Records older than this fixed timestamp still count toward progress
-                            // and completion, but are neither stored nor queued for upload.
-                            if (historyDataBean.getTime() >= 1514736000L) {
-                                list.add(historyDataBean);
-                                if (!StringUtils.isEmpty(getMac())) {
-                                    getUploadHistoryData().add(historyDataBean);
-                                }
                             }
                         }
                         // The whole batch is stored at once, even when it is empty, and the next

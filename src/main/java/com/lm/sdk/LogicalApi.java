@@ -5,8 +5,9 @@
  * session, scores it and adds a midday nap found by otherSleep. Every server call first checks
  * that a token is stored in preferences under Constant.TOKEN, which createToken or setToken must
  * have written. It then subscribes to a MainModel or GomoreSleepModel request and forwards the
- * parsed JSON to the caller's listener. History upload uses one shared static list that is sent in
- * batches of 100, and failed uploads are kept in the error table for the next attempt.
+ * parsed JSON to the caller's listener. History upload fills one shared static list, of which each
+ * upload takes its own copy and sends it in batches of 100, and failed uploads are kept in the
+ * error table for the next attempt.
  */
 package com.lm.sdk;
 
@@ -75,15 +76,14 @@ public class LogicalApi {
 
     private static Runnable uploadTask;
     /**
-     * Shared upload queue: rebuilt by updateHistoryDataToServer, read batch by batch by the upload
-     * task, and copied whole into the error table by uploadHistoryError. Because it is static, a
-     * second upload started while one is running changes the list the running task reads.
+     * Shared upload queue: rebuilt by updateHistoryDataToServer and copied by uploadHistoryData
+     * when an upload starts, so a second upload started while one is running leaves the running
+     * upload's records as they were.
      */
     private static List<HistoryDataBean> uploadHistoryData = new ArrayList<>();
 
     /**
-     * Returns the live shared list itself, not a copy, so the upload task sees its current size on
-     * every run.
+     * Returns the live shared list itself, not a copy.
      */
     static List getUploadHistoryData() {
         return uploadHistoryData;
@@ -315,10 +315,11 @@ public class LogicalApi {
                                     int endSleepType = getHourByEpochTime(info.getTime() * 1000L);
                                     boolean s = (endSleepType <= 11) & (endSleepType >= 4);
                                     if (s) {
-                                        // Drops the last twelve entries, the trailing awake
-                                        // samples, before marking the night finished. isFinished
-                                        // then stops all further samples from being looked at.
-                                        for (int k = 0; k < 12; k++) {
+                                        // Drops the trailing awake samples, the whole run that
+                                        // awakeCount counts, before marking the night finished.
+                                        // isFinished then stops all further samples from being
+                                        // looked at.
+                                        for (int k = 0; k < awakeCount; k++) {
                                             //去掉末尾的清醒数据
                                             newSleepList.remove(newSleepList.size() - 1);
                                         }
@@ -354,9 +355,10 @@ public class LogicalApi {
             }
         }
 
-        // Removes one counted episode, so a night whose only awake run is the one it ends on
-        // reports zero wakeups.
-        if (wakeupCount >= 1) {
+        // A night that ends inside a counted awake run (the long morning wake, or awake samples
+        // before a closing gap) loses that episode, so its final wake is not a wakeup. A night
+        // that ends at the look-ahead's uncounted awake sample keeps all its episodes.
+        if (wakeupCount >= 1 && awakeCount > 0) {
             wakeupCount--;
         }
 
@@ -468,9 +470,9 @@ public class LogicalApi {
         }
 
 
-        // Both conditions must hold for 30 points, so 8 h 10 min falls to the next branch and
-        // earns 20. Under 7 hours, this part falls back to the deep-sleep share.
-        if (sleepHours > 7 && sleepMinutes > 30) {
+        // More than 7 h 30 min earns 30, so 7 h 45 min and 9 h 10 min both do. Under 7 hours,
+        // this part falls back to the deep-sleep share.
+        if (sleepHours * 60 + sleepMinutes > 7 * 60 + 30) {
             score += 30;
         } else if (sleepHours > 6) {
             score += 20;
@@ -481,8 +483,8 @@ public class LogicalApi {
         }
 
 
-        // Example total: one wakeup (20), 35% deep (15), 7 h 40 min (20) and 87.5% efficiency (20)
-        // give 75.
+        // Example total: one wakeup (20), 35% deep (15), 7 h 40 min (30) and 87.5% efficiency (20)
+        // give 85.
         if (sleepTimePercentage > 85) {
             score = score + 20;
         } else if (sleepTimePercentage > 75) {
@@ -632,6 +634,8 @@ public class LogicalApi {
         // A one-element array lets the anonymous Runnable schedule itself again, since it cannot
         // refer to itself through a local variable while that variable is being initialised.
         final Runnable[] uploadTaskHolder = new Runnable[1];
+        // This upload's own copy of the queue, taken on the caller's thread before any batch runs.
+        final List<HistoryDataBean> records = new ArrayList<>(uploadHistoryData);
 
         uploadTaskHolder[0] = new Runnable() {
             @Override
@@ -641,14 +645,12 @@ public class LogicalApi {
                     return;
                 }
                 int currentIndexInt = currentIndex.get();
-                // When every batch has been sent, clears the error table and reports completion.
-                // Both steps happen only when a listener was given.
-                if (currentIndexInt >= getUploadHistoryData().size()) {
+                // When every batch has been sent, clears the error table and reports completion
+                // to the listener, if one was given.
+                if (currentIndexInt >= records.size()) {
                     isCompleted.set(true);
+                    DataApi.instance.deleteHistoryErrorBatch();
                     if (iWebHistoryResult != null) {
-
-                        DataApi.instance.deleteHistoryErrorBatch();
-
                         iWebHistoryResult.updateHistoryFinish();
                     }
                     executorService.shutdown();
@@ -657,11 +659,11 @@ public class LogicalApi {
 
                 // Example: 250 records are sent as batches [0,100), [100,200) and [200,250). The
                 // next run then sees index 250 and finishes.
-                int end = Math.min(currentIndexInt + 100, uploadHistoryData.size());
-                final List<HistoryDataBean> list = new ArrayList<>(uploadHistoryData.subList(currentIndexInt,
+                int end = Math.min(currentIndexInt + 100, records.size());
+                final List<HistoryDataBean> list = new ArrayList<>(records.subList(currentIndexInt,
                         end));
 
-                boolean isLastBatch = end == uploadHistoryData.size();
+                boolean isLastBatch = end == records.size();
 
                 // The token is checked again before every batch, so a cleared token stops the
                 // upload partway through.
@@ -673,15 +675,15 @@ public class LogicalApi {
                     return;
                 }
                 // The subList is copied into a new ArrayList before sending, so the request does
-                // not hold a view into the shared queue.
+                // not hold a view into this upload's records.
                 MainModel.uploadHistory(mac, list).subscribe(new BaseSubscriber() {
                     @Override
                     public void onFail(int code, String message) {
                         ToastUtils.show(message);
 
-                        // On failure, every record in the shared queue goes into the error table,
+                        // On failure, every record of this upload goes into the error table,
                         // including batches already sent in this run, and the scheduler stops.
-                        uploadHistoryError();
+                        uploadHistoryError(records);
                         if (iWebHistoryResult != null) {
                             iWebHistoryResult.serviceError(message);
                         }
@@ -699,8 +701,8 @@ public class LogicalApi {
                             // Reached only when the scheduler is already stopped or completed. The
                             // last batch then still reports completion.
                             if (isLastBatch) {
+                                DataApi.instance.deleteHistoryErrorBatch();
                                 if (iWebHistoryResult != null) {
-                                    DataApi.instance.deleteHistoryErrorBatch();
                                     iWebHistoryResult.updateHistoryFinish();
                                 }
                             }
@@ -716,12 +718,12 @@ public class LogicalApi {
     }
 
     /**
-     * Converts each queued history record into an error record by a JSON round trip and stores
-     * them in one batch insert.
+     * Converts each of an upload's history records into an error record by a JSON round trip and
+     * stores them in one batch insert.
      */
-    public static void uploadHistoryError() {
+    public static void uploadHistoryError(List<HistoryDataBean> records) {
         List<HistoryDataErrorBean> historyDataErrorBeans = new ArrayList<>();
-        for (HistoryDataBean historyDataBean : uploadHistoryData) {
+        for (HistoryDataBean historyDataBean : records) {
             Gson gson = new Gson();
             String json = gson.toJson(historyDataBean);
 
@@ -860,11 +862,12 @@ public class LogicalApi {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The timer runs alongside the request. If no success arrives within 10 seconds, the
-        // listener gets the keep-still message.
+        // The timer runs alongside the request. If no reply, success or failure, arrives within
+        // 10 seconds, the listener gets the keep-still message.
         MainModel.insertMeasureRecord(deviceMac, hexString, measureTime).subscribe(new BaseSubscriber() {
             @Override
             public void onFail(int code, String message) {
+                isResultReceived[0] = true;
                 if (webApiResult != null) {
                     webApiResult.serviceError(message);
                 }
@@ -1291,18 +1294,22 @@ public class LogicalApi {
                                     isEnd = true;
                                 } else {
                                     isStart = false;
+                                    startSleepTime = 0L;
+                                    endNoon = 0L;
                                 }
                             }
                         } else {
                             isStart = false;
+                            startSleepTime = 0L;
+                            endNoon = 0L;
                         }
                     }
                 }
             }
         }
 
-        // Nap length in seconds from its first to its last sleep sample. It is 0 when no nap ever
-        // opened, because both values stay 0.
+        // Nap length in seconds from its first to its last sleep sample. It is 0 when no nap was
+        // kept, because a dropped nap sets both values back to 0.
         long duration = endNoon - startSleepTime;
 
         sleepDuration = sleepDuration + duration;

@@ -113,7 +113,7 @@ public class OtaApi {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                versionCallback.error();
             }
 
             @Override
@@ -124,8 +124,8 @@ public class OtaApi {
                     json = new JSONObject(response);
                     if (json.getInt("status") == 200) {
                         String result = json.getString("result");
-                        if (TextUtils.isEmpty(result)) {
-                            versionCallback.success("", "");
+                        if (TextUtils.isEmpty(result) || json.isNull("result")) { // nothing newer
+                            versionCallback.error();
                             return;
                         }
                         VersionBean versionBean = new Gson().fromJson(result, VersionBean.class);
@@ -166,7 +166,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
             .build().execute(new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            versionCallback.error();
         }
 
         @Override
@@ -176,8 +176,8 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
                 json = new JSONObject(response);
                 if(json.getInt("status")==200){
                     String result = json.getString("result");
-                    if(TextUtils.isEmpty(result)){
-                        versionCallback.success("","");
+                    if(TextUtils.isEmpty(result) || json.isNull("result")){ // nothing newer
+                        versionCallback.error();
                         return;
                     }
                     VersionBean versionBean  = new Gson().fromJson(result, VersionBean.class);
@@ -229,6 +229,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.show("#####", e.getLocalizedMessage());
+                versionCallback.error();
             }
 
             @Override
@@ -553,6 +554,9 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (this != msgReceiver) { // an earlier upgrade's receiver, replaced by a later upgrade
+                return;
+            }
             int progress = intent.getIntExtra("progress", 0);
             if (progress == -7) {
                 Log.e("MsgReceiver", getActivity().getString(R.string.dfu_updata_state7));
@@ -562,6 +566,8 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
                 return;
             }
             if (progress == -6) {
+                context.unregisterReceiver(this); // the upgrade ended
+                msgReceiver = null;
                 if (getLmOtaProgressListener() != null) {
                     getLmOtaProgressListener().onComplete();
                     clearLastMac();

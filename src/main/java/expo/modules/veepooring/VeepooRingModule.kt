@@ -97,6 +97,13 @@ class VeepooRingModule : Module() {
     // 连接结果 Promise：断连时 reject，成功时 resolve
     internal var pendingConnectFailure: Promise? = null
 
+    // GATT allows one outstanding operation, so the subscriptions and the read after discovery are
+    // queued here, and each completion callback starts the next step that issues an operation.
+    private val setupSteps = ArrayDeque<() -> Boolean>()
+    private fun nextSetupStep() {
+        while (setupSteps.isNotEmpty()) if (try { setupSteps.removeFirst()() } catch (_: SecurityException) { false }) return
+    }
+
     // ======= 标准 GATT 回调 =======
     private val gattCallback = object : BluetoothGattCallback() {
         // Only the connected and disconnected states are handled. The status argument is not
@@ -149,8 +156,9 @@ class VeepooRingModule : Module() {
                 ))
                 pendingConnectFailure?.reject(CodedException("BLE_SERVICE_DISCOVERY", "服务发现失败，请重试", null))
                 pendingConnectFailure = null
-                // Returning here leaves the link open with gatt still set, so isConnected keeps
-                // reporting true.
+                // The link is closed too, so isConnected reports false after a failed discovery.
+                try { gatt.disconnect(); gatt.close() } catch (_: SecurityException) {}
+                if (this@VeepooRingModule.gatt === gatt) this@VeepooRingModule.gatt = null
                 return
             }
 
@@ -159,24 +167,26 @@ class VeepooRingModule : Module() {
             // Battery support is optional: without the standard battery service this block is
             // skipped and lastBattery stays -1.
             val batteryChar = batterySvc?.getCharacteristic(BATTERY_LEVEL)
+            setupSteps.clear()
             if (batteryChar != null) {
                 try {
                     gatt.setCharacteristicNotification(batteryChar, true)
                     val desc = batteryChar.getDescriptor(CCCD)
                     if (desc != null) {
                         desc.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                        gatt.writeDescriptor(desc)
+                        setupSteps.add { gatt.writeDescriptor(desc) }
                     }
                     // The read result arrives in onCharacteristicRead, which caches lastBattery
                     // and sends a second "connected" event carrying the level.
-                    gatt.readCharacteristic(batteryChar)
+                    setupSteps.add { gatt.readCharacteristic(batteryChar) }
                 } catch (_: SecurityException) {}
             }
 
             // 心率
-            subscribeNotify(gatt, HR_SERVICE, HR_MEASUREMENT, indication = false)
+            setupSteps.add { subscribeNotify(gatt, HR_SERVICE, HR_MEASUREMENT, indication = false) }
             // 血氧（Pulse Oximeter Continuous）
-            subscribeNotify(gatt, PLX_SERVICE, PLX_CONTINUOUS, indication = false)
+            setupSteps.add { subscribeNotify(gatt, PLX_SERVICE, PLX_CONTINUOUS, indication = false) }
+            nextSetupStep()
 
             // 报“就绪”事件（电量未读到时为 -1，读到后 onCharacteristicRead 会再发一次）
             val hrAvailable = gatt.getService(HR_SERVICE)?.getCharacteristic(HR_MEASUREMENT) != null
@@ -238,19 +248,16 @@ class VeepooRingModule : Module() {
                     }
                 }
                 TEMPERATURE_MEASUREMENT -> {
-                    // 1 byte flags，随后是温度值（按 SFLOAT 解析）；flags bit0 = 华氏
-                    if (value.size >= 3) {
+                    // 1 byte flags，随后是 4 字节温度值（按 32 位 FLOAT 解析）；flags bit0 = 华氏
+                    if (value.size >= 5) {
                         val flags = value[0].toInt()
-                        // With flags bit 1 set, the value is read from byte 8 instead of byte 1.
-                        // Either way, two bytes must exist at the offset.
-                        val offset = if ((flags and 0x02) != 0) 8 else 1
-                        if (value.size >= offset + 2) {
-                            var t = parseSFloat(value[offset], value[offset + 1])
-                            // The Fahrenheit flag converts to Celsius, e.g. 98.6 becomes (98.6 −
-                            // 32) × 5 / 9 = 37.0.
-                            if ((flags and 0x01) != 0) t = (t - 32.0) * 5.0 / 9.0
-                            sendMeasurement("temperature", t)
-                        }
+                        // The value always sits at bytes 1–4; the time stamp that flags bit 1
+                        // announces follows it.
+                        var t = parseFloat(value, 1)
+                        // The Fahrenheit flag converts to Celsius, e.g. 98.6 becomes (98.6 −
+                        // 32) × 5 / 9 = 37.0.
+                        if ((flags and 0x01) != 0) t = (t - 32.0) * 5.0 / 9.0
+                        sendMeasurement("temperature", t)
                     }
                 }
                 BP_MEASUREMENT -> {
@@ -272,7 +279,7 @@ class VeepooRingModule : Module() {
         }
 
         // Only successful reads of the battery level are handled. Byte 0 is taken as unsigned, and
-        // the follow-up event carries no address.
+        // the follow-up event carries no address. Any completed read starts the next setup step.
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS && characteristic.uuid == BATTERY_LEVEL) {
                 val value = characteristic.value
@@ -285,6 +292,12 @@ class VeepooRingModule : Module() {
                     ))
                 }
             }
+            nextSetupStep()
+        }
+
+        // A completed subscription starts the next setup step after discovery.
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            nextSetupStep()
         }
     }
 
@@ -456,7 +469,10 @@ class VeepooRingModule : Module() {
                 // 清理旧连接
                 gatt?.disconnect(); gatt?.close()
                 // The previous handle is disconnected and closed before the new attempt, and the
-                // cached battery is reset so getBattery cannot return the old ring's level.
+                // cached battery is reset so getBattery cannot return the old ring's level. A
+                // connect still pending for it is rejected rather than left unsettled.
+                pendingConnectFailure?.reject(CodedException("BLE_DISCONNECTED", "连接已被新的连接请求取代", null))
+                pendingConnectFailure = null
                 gatt = null
                 lastBattery = -1
                 targetAddress = address
@@ -479,10 +495,10 @@ class VeepooRingModule : Module() {
 
                 // 20 秒超时
                 handler.postDelayed({
-                    // The timer is not cancelled on success. It does nothing when
-                    // pendingConnectFailure has already been cleared.
+                    // The timer is not cancelled on success. It does nothing unless this call's
+                    // promise is still the pending one, so it cannot fail a later connect.
                     val pending = pendingConnectFailure
-                    if (pending != null) {
+                    if (pending != null && pending === promise) {
                         pendingConnectFailure = null
                         pending.reject(CodedException("BLE_TIMEOUT", "连接超时", null))
                         sendEvent("onConnectionChange", mapOf(
@@ -798,6 +814,14 @@ class VeepooRingModule : Module() {
         return mant * Math.pow(10.0, exp.toDouble())
     }
 
+    /** IEEE-11073 32-bit FLOAT 解码（小端）：24-bit mantissa (two's complement) + 8-bit exponent (two's complement). */
+    private fun parseFloat(v: ByteArray, at: Int): Double {
+        // The third byte is not masked, so its sign extends the 24-bit mantissa; e.g. bytes 0x70,
+        // 0x01, 0x00, 0xFF give 368 × 10^−1 = 36.8.
+        val mant = (v[at].toInt() and 0xFF) or ((v[at + 1].toInt() and 0xFF) shl 8) or (v[at + 2].toInt() shl 16)
+        return mant * Math.pow(10.0, v[at + 3].toDouble())
+    }
+
     /**
      * Builds the onMeasurement payload, rounding value and extra to one decimal; e.g. 36.87
      * becomes round(368.7) / 10 = 36.9.
@@ -819,29 +843,30 @@ class VeepooRingModule : Module() {
 
     /**
      * Enables updates for one characteristic by setting the local notification flag and then
-     * writing the CCCD. A missing service, characteristic or descriptor returns quietly, and any
-     * exception is swallowed, so callers get no failure signal.
+     * writing the CCCD. Returns whether the write was issued: a missing service, characteristic or
+     * descriptor returns false quietly, and any exception is swallowed as false.
      */
     private fun subscribeNotify(
         gatt: BluetoothGatt,
         service: UUID,
         charUuid: UUID,
         indication: Boolean,
-    ) {
+    ): Boolean {
         try {
-            val svc = gatt.getService(service) ?: return
-            val ch = svc.getCharacteristic(charUuid) ?: return
+            val svc = gatt.getService(service) ?: return false
+            val ch = svc.getCharacteristic(charUuid) ?: return false
             // Android forwards changes to onCharacteristicChanged only after this local flag is
             // set, even when the device itself sends them.
             gatt.setCharacteristicNotification(ch, true)
-            val desc = ch.getDescriptor(CCCD) ?: return
+            val desc = ch.getDescriptor(CCCD) ?: return false
             desc.value = if (indication) BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
                         else BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             // The descriptor write completes asynchronously, and the caller continues without
             // waiting for it.
-            gatt.writeDescriptor(desc)
+            return gatt.writeDescriptor(desc)
         } catch (_: Exception) {
             // 订阅失败（含权限时序导致的 SecurityException）直接忽略
+            return false
         }
     }
 }

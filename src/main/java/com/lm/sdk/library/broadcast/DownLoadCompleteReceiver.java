@@ -52,6 +52,9 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
         String[] proj = {MediaStore.Images.Media.DATA};
         @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         String result = null;
+        if (cursor == null) {
+            return null;
+        }
         if (cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             result = cursor.getString(column_index);

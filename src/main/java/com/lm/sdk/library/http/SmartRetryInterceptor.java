@@ -31,6 +31,10 @@ public class SmartRetryInterceptor implements Interceptor {
         IOException exception = null;
 
         for (int retryCount = 0; retryCount <= maxRetries; retryCount++) {
+            if (response != null) {
+                response.close(); // the failed response before this try
+                response = null;
+            }
             try {
                 response = chain.proceed(request);
                 if (response.isSuccessful()) {
@@ -55,6 +59,7 @@ public class SmartRetryInterceptor implements Interceptor {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();
+                break; // interrupted: no more tries
             }
 
         }
