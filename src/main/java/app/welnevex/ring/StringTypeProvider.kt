@@ -6,7 +6,7 @@ package app.welnevex.ring
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object StringTypeProviderK0 : () -> KType {
+object StringTypeProvider : () -> KType {
     override fun invoke(): KType {
         return typeOf<String>()
     }

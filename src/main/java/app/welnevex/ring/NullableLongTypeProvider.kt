@@ -6,7 +6,7 @@ package app.welnevex.ring
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object LongTypeProviderO0 : () -> KType {
+object NullableLongTypeProvider : () -> KType {
     override fun invoke(): KType {
         return typeOf<Long?>()
     }

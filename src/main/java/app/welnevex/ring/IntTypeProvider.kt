@@ -6,7 +6,7 @@ package app.welnevex.ring
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object IntTypeProviderM0 : () -> KType {
+object IntTypeProvider : () -> KType {
     override fun invoke(): KType {
         return typeOf<Int>()
     }

@@ -7,7 +7,7 @@ import expo.modules.kotlin.Promise
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object RingTypeProviderJ : () -> KType {
+object PromiseTypeProvider : () -> KType {
     override fun invoke(): KType {
         return typeOf<Promise>()
     }

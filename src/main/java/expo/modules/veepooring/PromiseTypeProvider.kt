@@ -1,5 +1,5 @@
 /*
- * Zero-argument function object returning the reflected KType of Promise on each call.
+ * Function object that returns the reflected KType of Promise when invoked.
  */
 package expo.modules.veepooring
 
@@ -7,6 +7,6 @@ import expo.modules.kotlin.Promise
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-internal object PromiseTypeProvider23 : () -> KType {
+internal object PromiseTypeProvider : () -> KType {
   override fun invoke(): KType = typeOf<Promise>()
 }
