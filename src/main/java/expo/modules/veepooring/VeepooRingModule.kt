@@ -567,7 +567,7 @@ class VeepooRingModule : Module() {
         }
 
         AsyncFunction("readDailyData") { promise: Promise ->
-            NoVendorSdkHandler2()(emptyArray(), promise)
+            NoVendorSdkHandler()(emptyArray(), promise)
         }
 
         // 佩戴检测：订阅心率通知，6 秒后若期间收到有效值（30-220）则认为已佩戴
@@ -662,15 +662,15 @@ class VeepooRingModule : Module() {
         }
 
         AsyncFunction("measureHrv") { promise: Promise ->
-            NoHrvHandler2()(emptyArray(), promise)
+            NoHrvHandler()(emptyArray(), promise)
         }
 
         AsyncFunction("measureEcg") { promise: Promise ->
-            NoEcgHandler2()(emptyArray(), promise)
+            NoEcgHandler()(emptyArray(), promise)
         }
 
         AsyncFunction("stopMeasure") { promise: Promise ->
-            ResolveNullHandler2()(emptyArray(), promise)
+            ResolveNullHandler()(emptyArray(), promise)
         }
 
         // On module teardown, both the scan and the connection are shut down and the handle

@@ -7,7 +7,7 @@ package expo.modules.veepooring
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
 
-internal class NoEcgHandler2 : (Array<Any?>, Promise) -> Unit {
+internal class NoEcgHandler : (Array<Any?>, Promise) -> Unit {
   override fun invoke(args: Array<Any?>, promise: Promise) {
     promise.reject(CodedException(
       "ANDROID_NO_ECG",

@@ -7,7 +7,7 @@ package expo.modules.veepooring
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
 
-internal class NoVendorSdkHandler1 : (Array<Any?>) -> Unit {
+internal class NoVendorSdkArgsHandler : (Array<Any?>) -> Unit {
   override fun invoke(args: Array<Any?>) {
     (args[0] as Promise).reject(CodedException(
       "ANDROID_NO_VENDOR_SDK",

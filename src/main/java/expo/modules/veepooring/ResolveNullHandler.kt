@@ -5,7 +5,7 @@ package expo.modules.veepooring
 
 import expo.modules.kotlin.Promise
 
-internal class ResolveNullHandler2 : (Array<Any?>, Promise) -> Unit {
+internal class ResolveNullHandler : (Array<Any?>, Promise) -> Unit {
   override fun invoke(args: Array<Any?>, promise: Promise) {
     promise.resolve(null)
   }

@@ -7,7 +7,7 @@ package expo.modules.veepooring
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
 
-internal class NoEcgHandler1 : (Array<Any?>) -> Unit {
+internal class NoEcgArgsHandler : (Array<Any?>) -> Unit {
   override fun invoke(args: Array<Any?>) {
     (args[0] as Promise).reject(CodedException(
       "ANDROID_NO_ECG",

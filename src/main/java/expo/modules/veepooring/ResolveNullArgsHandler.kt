@@ -5,7 +5,7 @@ package expo.modules.veepooring
 
 import expo.modules.kotlin.Promise
 
-internal class ResolveNullHandler1 : (Array<Any?>) -> Unit {
+internal class ResolveNullArgsHandler : (Array<Any?>) -> Unit {
   override fun invoke(args: Array<Any?>) {
     (args[0] as Promise).resolve(null)
   }
