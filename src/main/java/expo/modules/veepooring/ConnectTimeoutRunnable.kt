@@ -8,9 +8,9 @@ import expo.modules.kotlin.exception.CodedException
 
 internal class ConnectTimeoutRunnable(private val module: VeepooRingModule) : Runnable {
   override fun run() {
-    if (module.pendingConnectFailure != null) {
-      module.pendingConnectFailure?.reject(CodedException("BLE_CONNECT_TIMEOUT", "连接超时：请确认戒指有电、戴在手上且靠近手机后重试", null))
-      module.pendingConnectFailure = null
+    if (module.pendingConnect != null) {
+      module.pendingConnect?.reject(CodedException("BLE_CONNECT_TIMEOUT", "连接超时：请确认戒指有电、戴在手上且靠近手机后重试", null))
+      module.pendingConnect = null
     }
   }
 }

@@ -12,8 +12,7 @@ internal class HeartRateReportRunnable(
   private val promise: Promise,
 ) : Runnable {
   override fun run() {
-    val (v, t) = module.lastValidHeart
-    val hr = v
+    val (hr, t) = module.lastValidHeart
     // Only a reading taken since startAt and within 30..220 bpm counts as worn
     val gotInWindow = t >= startAt && hr in 30..220
     val out = mutableMapOf<String, Any?>(

@@ -9,9 +9,9 @@ class ResolveFalsePromise:(Array<Any?>, Promise) -> Unit {
     /**
      * An empty array or a non-map first element throws before resolve runs.
      */
-    override fun invoke(os: Array<Any?>, promise: Promise) {
+    override fun invoke(args: Array<Any?>, promise: Promise) {
         // The first argument has to be an options map; its content is not used.
-        os[0] as Map<*, *>?
+        args[0] as Map<*, *>?
         promise.resolve(false)
     }
 }

@@ -95,7 +95,7 @@ class VeepooRingModule : Module() {
         ContextCompat.checkSelfPermission(ctx, perm) == PackageManager.PERMISSION_GRANTED
 
     // 连接结果 Promise：断连时 reject，成功时 resolve
-    internal var pendingConnectFailure: Promise? = null
+    internal var pendingConnect: Promise? = null
 
     // GATT allows one outstanding operation, so the subscriptions and the read after discovery are
     // queued here, and each completion callback starts the next step that issues an operation.
@@ -130,12 +130,12 @@ class VeepooRingModule : Module() {
                     // A disconnect before onServicesDiscovered rejects the pending connect with
                     // BLE_DISCONNECTED. After a successful connect the field is already null, so a
                     // later drop only emits the event.
-                    pendingConnectFailure?.reject(CodedException(
+                    pendingConnect?.reject(CodedException(
                         "BLE_DISCONNECTED",
                         "设备连接中断，请将戒指戴在手上并保持靠近手机",
                         null,
                     ))
-                    pendingConnectFailure = null
+                    pendingConnect = null
                     // Closing from the callback side releases the handle after an unexpected drop
                     // as well as after a requested one.
                     try { gatt.close() } catch (_: SecurityException) {}
@@ -154,8 +154,8 @@ class VeepooRingModule : Module() {
                     "state" to "failed",
                     "message" to "服务发现失败（status=$status）",
                 ))
-                pendingConnectFailure?.reject(CodedException("BLE_SERVICE_DISCOVERY", "服务发现失败，请重试", null))
-                pendingConnectFailure = null
+                pendingConnect?.reject(CodedException("BLE_SERVICE_DISCOVERY", "服务发现失败，请重试", null))
+                pendingConnect = null
                 // The link is closed too, so isConnected reports false after a failed discovery.
                 try { gatt.disconnect(); gatt.close() } catch (_: SecurityException) {}
                 if (this@VeepooRingModule.gatt === gatt) this@VeepooRingModule.gatt = null
@@ -201,8 +201,8 @@ class VeepooRingModule : Module() {
             ))
             // Resolving with null completes the JS connect call. Clearing the field afterwards
             // makes the 20-second timer and any later disconnect leave the promise alone.
-            pendingConnectFailure?.resolve(null)
-            pendingConnectFailure = null
+            pendingConnect?.resolve(null)
+            pendingConnect = null
         }
 
         // Decodes updates by characteristic UUID, and UUIDs not listed in the when are ignored. A
@@ -471,8 +471,8 @@ class VeepooRingModule : Module() {
                 // The previous handle is disconnected and closed before the new attempt, and the
                 // cached battery is reset so getBattery cannot return the old ring's level. A
                 // connect still pending for it is rejected rather than left unsettled.
-                pendingConnectFailure?.reject(CodedException("BLE_DISCONNECTED", "连接已被新的连接请求取代", null))
-                pendingConnectFailure = null
+                pendingConnect?.reject(CodedException("BLE_DISCONNECTED", "连接已被新的连接请求取代", null))
+                pendingConnect = null
                 gatt = null
                 lastBattery = -1
                 targetAddress = address
@@ -484,7 +484,7 @@ class VeepooRingModule : Module() {
                 }
 
                 // 注册失败回调（断连时 reject 本 Promise）
-                pendingConnectFailure = promise
+                pendingConnect = promise
                 // The promise is stored before connectGatt. Whichever comes first of
                 // onServicesDiscovered, the disconnected callback or the timeout settles it and
                 // clears the field.
@@ -497,9 +497,9 @@ class VeepooRingModule : Module() {
                 handler.postDelayed({
                     // The timer is not cancelled on success. It does nothing unless this call's
                     // promise is still the pending one, so it cannot fail a later connect.
-                    val pending = pendingConnectFailure
+                    val pending = pendingConnect
                     if (pending != null && pending === promise) {
-                        pendingConnectFailure = null
+                        pendingConnect = null
                         pending.reject(CodedException("BLE_TIMEOUT", "连接超时", null))
                         sendEvent("onConnectionChange", mapOf(
                             "state" to "failed", "address" to (targetAddress ?: ""), "message" to "连接超时",
@@ -514,7 +514,7 @@ class VeepooRingModule : Module() {
             } catch (e: SecurityException) {
                 // A SecurityException from tearing down the old handle or from connectGatt clears
                 // the stored promise, so no later callback settles it a second time.
-                pendingConnectFailure = null
+                pendingConnect = null
                 promise.reject(CodedException("BLE_PERMISSION", "蓝牙权限被拒绝", e))
             }
         }
