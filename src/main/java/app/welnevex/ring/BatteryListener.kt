@@ -21,10 +21,7 @@ internal class BatteryListener(
             // The timeout is cancelled before the promise is settled, so BatteryTimeoutTask cannot
             // also reject a query that this callback has already answered.
             module.batteryTimeout = null
-            val p = module.batteryPromise
-            if (p != null) {
-                p.resolve(battery)
-            }
+            module.batteryPromise?.resolve(battery)
             // Clearing the promise means a repeated battery report finds null and settles nothing.
             module.batteryPromise = null
         }

@@ -8,10 +8,7 @@ internal class BatteryTimeoutTask(
 ) : Runnable {
 
     override fun run() {
-        val p = module.batteryPromise
-        if (p != null) {
-            p.reject("ERR_RING_BATTERY_TIMEOUT", "查询电量超时", null)
-        }
+        module.batteryPromise?.reject("ERR_RING_BATTERY_TIMEOUT", "查询电量超时", null)
         // The promise is cleared, so a battery reply that arrives late finds null in
         // BatteryListener and is dropped.
         module.batteryPromise = null

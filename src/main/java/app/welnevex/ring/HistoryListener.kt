@@ -52,12 +52,9 @@ internal class HistoryListener(
             " invalid=" + hist[0] + " awake=" + hist[1] +
             " light=" + hist[2] + " deep=" + hist[3] + " rem=" + hist[4]
         )
-        val p = module.historyPromise
-        if (p != null) {
-            // The promise receives a copy of the whole buffer, holding every record gathered
-            // during this read.
-            p.resolve(module.historyBuffer.toList())
-        }
+        // The promise receives a copy of the whole buffer, holding every record gathered during
+        // this read.
+        module.historyPromise?.resolve(module.historyBuffer.toList())
         module.historyPromise = null
     }
 
@@ -70,10 +67,7 @@ internal class HistoryListener(
             "WelnevexRing",
             "readHistory: noNewDataAvailable, buffered=${module.historyBuffer.size}"
         )
-        val p = module.historyPromise
-        if (p != null) {
-            p.resolve(module.historyBuffer.toList())
-        }
+        module.historyPromise?.resolve(module.historyBuffer.toList())
         module.historyPromise = null
     }
 
@@ -82,10 +76,7 @@ internal class HistoryListener(
      */
     override fun error(code: Int) {
         module.cancelHistoryWatchdog()
-        val p = module.historyPromise
-        if (p != null) {
-            p.reject("ERR_RING_HISTORY", "历史记录读取失败(code=$code)", null)
-        }
+        module.historyPromise?.reject("ERR_RING_HISTORY", "历史记录读取失败(code=$code)", null)
         module.historyPromise = null
     }
 

@@ -8,10 +8,7 @@ internal class RingCmdTimeoutTask(
 ) : Runnable {
 
     override fun run() {
-        val p = module.capsPromise
-        if (p != null) {
-            p.reject("ERR_RING_CMD_TIMEOUT", "查询设备能力超时", null)
-        }
+        module.capsPromise?.reject("ERR_RING_CMD_TIMEOUT", "查询设备能力超时", null)
         // After this the promise field is null, so a capability reply that arrives late has
         // nothing to settle.
         module.capsPromise = null

@@ -25,10 +25,7 @@ internal class VersionResultListener(
         // The timeout is removed before the promise is resolved, so VersionTimeoutTask cannot also
         // settle this query.
         module.versionTimeout = null
-        val p = module.versionPromise
-        if (p != null) {
-            p.resolve(mapOf("software" to swRef.element, "hardware" to hwRef.element))
-        }
+        module.versionPromise?.resolve(mapOf("software" to swRef.element, "hardware" to hwRef.element))
         // A second reply after the promise has been cleared changes the holders but resolves
         // nothing.
         module.versionPromise = null

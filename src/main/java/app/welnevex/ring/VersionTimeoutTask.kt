@@ -19,15 +19,9 @@ internal class VersionTimeoutTask(
         // For example, software "1.2" with hardware still empty resolves as {software: "1.2",
         // hardware: ""} instead of rejecting.
         if (swRef.element.isNotEmpty() || hwRef.element.isNotEmpty()) {
-            val p = module.versionPromise
-            if (p != null) {
-                p.resolve(mapOf("software" to swRef.element, "hardware" to hwRef.element))
-            }
+            module.versionPromise?.resolve(mapOf("software" to swRef.element, "hardware" to hwRef.element))
         } else {
-            val p = module.versionPromise
-            if (p != null) {
-                p.reject("ERR_RING_CMD_TIMEOUT", "查询版本超时", null)
-            }
+            module.versionPromise?.reject("ERR_RING_CMD_TIMEOUT", "查询版本超时", null)
         }
         // With the promise cleared, a VersionResultListener reply that arrives late resolves
         // nothing.
