@@ -285,10 +285,10 @@ class EvlaRioModule : Module() {
                     // whether or not parsing succeeded.
                     if (company == 0x0157) {
                         val data = manufacturerData.valueAt(i) ?: continue
-                        val weight = parseManufacturerAdvertisement(data)
-                        if (weight != null) {
-                            val stabilized = checkStability(address, weight.weight)
-                            emitReading(address, weight.weight, stabilized, weight.impedance, rssi, deviceName, "broadcast")
+                        val reading = parseManufacturerAdvertisement(data)
+                        if (reading != null) {
+                            val stabilized = checkStability(address, reading.weight)
+                            emitReading(address, reading.weight, stabilized, reading.impedance, rssi, deviceName, "broadcast")
                             return
                         }
                         // 无法解析但已匹配厂商数据，仍然推送设备信息（体重设 0）
@@ -305,10 +305,10 @@ class EvlaRioModule : Module() {
                 // full 128-bit base-UUID form.
                 val data = serviceData[android.os.ParcelUuid.fromString("0000181d-0000-1000-8000-00805f9b34fb")]
                 if (data != null) {
-                    val weight = parseServiceDataAdvertisement(data)
-                    if (weight != null) {
-                        val stabilized = checkStability(address, weight.weight)
-                        emitReading(address, weight.weight, stabilized, weight.impedance, rssi, deviceName, "broadcast")
+                    val reading = parseServiceDataAdvertisement(data)
+                    if (reading != null) {
+                        val stabilized = checkStability(address, reading.weight)
+                        emitReading(address, reading.weight, stabilized, reading.impedance, rssi, deviceName, "broadcast")
                         return
                     }
                     // 已匹配 0x181D 但无法解析 → 推送设备信息
@@ -456,7 +456,7 @@ class EvlaRioModule : Module() {
         // on to the next offset.
         if (data.size < 6) return null
         for (i in 0 until (data.size - 6 + 1)) {
-            if ((data[i].toInt() and 0xFF) == 0xAC) {
+            if ((data[i].toInt() and 0xFF) == ScaleProtocol.MARKER) {
                 val raw = ((data[i + 3].toInt() and 0xFF) shl 16) or
                     ((data[i + 4].toInt() and 0xFF) shl 8) or
                     (data[i + 5].toInt() and 0xFF)
@@ -500,7 +500,7 @@ class EvlaRioModule : Module() {
             // address is null.
             val address = connectedAddress ?: return
             if (value.isEmpty()) return
-            if ((value[0].toInt() and 0xFF) == 0xAC && value.size >= 6) {
+            if ((value[0].toInt() and 0xFF) == ScaleProtocol.MARKER && value.size >= 6) {
                 val raw = ((value[3].toInt() and 0xFF) shl 16) or
                     ((value[4].toInt() and 0xFF) shl 8) or
                     (value[5].toInt() and 0xFF)

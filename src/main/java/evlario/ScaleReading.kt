@@ -4,4 +4,4 @@
  */
 package evlario
 
-data class ScaleReading(val weight: Double, val impedance: Double?, val flag: Boolean)
+data class ScaleReading(val weight: Double, val impedance: Double?, val stabilized: Boolean)
