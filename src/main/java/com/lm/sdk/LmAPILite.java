@@ -459,8 +459,8 @@ public class LmAPILite extends BaseLmAPi {
         SEND_CMD(convertToBytes(0xF2, new byte[]{0x3B, (byte) mode, (byte) value}));
     }
 
-    public static void CUSTOMIZE_CMD(byte[] data, ICustomizeCmdListener hidCmdListener) {
-        iCustomizeCmdListener = hidCmdListener;
+    public static void CUSTOMIZE_CMD(byte[] data, ICustomizeCmdListener customizeCmdListener) {
+        iCustomizeCmdListener = customizeCmdListener;
         SEND_CMD(data);
     }
     public static void CLEAR_LINEAR_MOTOR_COUNT(ILinearMotorCountListenerLite iLinearMotorCountListener) {
@@ -513,8 +513,7 @@ public class LmAPILite extends BaseLmAPi {
             bytes1[8] = data.getLightingEffect();
             bytes.add(bytes1);
         }
-        byte[] finallyData = ConvertUtils.valueListConvertToBytes(0x87, bytes);
-        SEND_CMD(finallyData);
+        SEND_CMD(ConvertUtils.valueListConvertToBytes(0x87, bytes));
     }
 
 
@@ -856,7 +855,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         LmAPILite.iBloodPressureTestListenerLite = iBloodPressureTestListenerLite;
         // The third byte is fixed at 100. number, start, len and ntype are each narrowed to one
         // byte, so a start of 256 would be sent as 0.
-        SEND_CMD(convertToBytes(0xF2, new byte[]{0x29, (byte) number, (byte) 100, (byte) start, (byte) len, (byte) ntype}));
+        SEND_CMD(convertToBytes(0xF2, new byte[]{0x29, (byte) number, 100, (byte) start, (byte) len, (byte) ntype}));
     }
 
     /**
@@ -984,8 +983,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         int len = 8;
         byte[] data = new byte[1 + len * 4];
         data[0] = (byte) 0x49;
-        byte[] dataa = ConvertUtils.longTo4Bytes(randomValue);
-        System.arraycopy(dataa, 0, data, 1, dataa.length);
+        byte[] dataRandomValue = ConvertUtils.longTo4Bytes(randomValue);
+        System.arraycopy(dataRandomValue, 0, data, 1, dataRandomValue.length);
         byte[] dataOrigX = ConvertUtils.longTo4Bytes(origX);
         // Each offset adds 1 to the lengths of the arrays up to and including the current one.
         // That lands on the right start only because every longTo4Bytes result is 4 bytes long:
@@ -1038,24 +1037,21 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 设备重启
      */
     public static void SET_DEVICE_RESTART() {
-        byte[] bytes = convertToBytes(0xf2, new byte[]{});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0xf2, new byte[]{}));
     }
 
     /**
      * 开启常开模式
      */
     public static void START_ALWAYS_ON() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{4});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0x8b, new byte[]{4}));
     }
 
     /**
      * 开启免打扰模式
      */
     public static void START_DND_MODE() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{2});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0x8b, new byte[]{2}));
     }
 
     /**
@@ -1079,10 +1075,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void READ_HISTORY(int type, long time, IHistoryListenerLite iHistoryListener) {
         LmAPILite.iHistoryListener = iHistoryListener;
         if (time != 0) {
-            byte[] longTo2Bytes = ConvertUtils.longTo4Bytes(time);
+            byte[] timeBytes = ConvertUtils.longTo4Bytes(time);
             byte[] bytes = new byte[5];
             bytes[0] = (byte) type;
-            System.arraycopy(longTo2Bytes, 0, bytes, 1, longTo2Bytes.length);
+            System.arraycopy(timeBytes, 0, bytes, 1, timeBytes.length);
             SEND_CMD(convertToBytes(0x36, bytes));
         } else {
             SEND_CMD(convertToBytes(0x36, new byte[]{(byte) type, 0, 0, 0, 0}));
@@ -1115,10 +1111,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         mac = mac2;
         uploadHistoryData.clear();
         if (time != 0) {
-            byte[] longTo2Bytes = ConvertUtils.longTo4Bytes(time);
+            byte[] timeBytes = ConvertUtils.longTo4Bytes(time);
             byte[] bytes = new byte[5];
             bytes[0] = type;
-            System.arraycopy(longTo2Bytes, 0, bytes, 1, longTo2Bytes.length);
+            System.arraycopy(timeBytes, 0, bytes, 1, timeBytes.length);
             SEND_CMD(convertToBytes(0x36, bytes));
         } else {
             SEND_CMD(convertToBytes(0x36, new byte[]{type, 0, 0, 0, 0}));
@@ -1196,10 +1192,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      *
      * @param oxstart
      * @param oxend
-     * @param ecgListenerLte
+     * @param iBloodOxygenCollectionListener
      */
-    public static void SET_BLOOD_OXYGEN_COLLECTION(int oxstart, int oxend, IBloodOxygenCollectionListenerLite ecgListenerLte) {
-        LmAPILite.iBloodOxygenCollectionListenerLite = ecgListenerLte;
+    public static void SET_BLOOD_OXYGEN_COLLECTION(int oxstart, int oxend, IBloodOxygenCollectionListenerLite iBloodOxygenCollectionListener) {
+        LmAPILite.iBloodOxygenCollectionListenerLite = iBloodOxygenCollectionListener;
         byte[] startBytes = ConvertUtils.intToTwoByteArray(oxstart);
         byte[] endBytes = ConvertUtils.intToTwoByteArray(oxend);
         SEND_CMD(convertToBytes(0x37, new byte[]{0x2b, startBytes[0], startBytes[1], endBytes[0], endBytes[1]}));
@@ -1209,10 +1205,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 设置血氧采集模式
      *
      * @param oxmode
-     * @param ecgListenerLte
+     * @param iBloodOxygenModeListener
      */
-    public static void SET_BLOOD_OXYGEN_MODE( int oxmode,IBloodOxygenModeListenerLite ecgListenerLte) {
-        LmAPILite.iBloodOxygenModeListenerLite = ecgListenerLte;
+    public static void SET_BLOOD_OXYGEN_MODE( int oxmode,IBloodOxygenModeListenerLite iBloodOxygenModeListener) {
+        LmAPILite.iBloodOxygenModeListenerLite = iBloodOxygenModeListener;
         SEND_CMD(convertToBytes(0x37, new byte[]{0x29, (byte) oxmode  }));
     }
 
@@ -1308,8 +1304,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         byte[] twoBytes3 = new byte[2];
         System.arraycopy(byte23, 0, twoBytes3, 0, 2);
         System.arraycopy(twoBytes3, 0, bytes2, 26, twoBytes3.length);
-        byte[] bytes3 = convertToBytes(0x85, bytes2);
-        SEND_CMD(bytes3);
+        SEND_CMD(convertToBytes(0x85, bytes2));
     }
 
     /**
@@ -1324,8 +1319,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 运输模式
      */
     public static void SET_SHIPMODE() {
-        byte[] bytes = convertToBytes(0xf2, new byte[]{});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0xf2, new byte[]{}));
     }
 
     /**
@@ -1347,8 +1341,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 开启查找戒指
      */
     public static void START_FIND_RING() {
-        byte[] bytes = convertToBytes(0x8b, new byte[]{0});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0x8b, new byte[]{0}));
     }
 
     /**
@@ -1472,8 +1465,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      datas[0] = 3;
      System.arraycopy(ConvertUtils.intToByteArray(mode), 0, datas, 1, 4);
      datas[5] = (byte) (value & 0xff);
-     byte[] bytes = convertToBytes(0x83, datas);
-     SEND_CMD(bytes);
+     SEND_CMD(convertToBytes(0x83, datas));
  }
 
   /**
@@ -1494,8 +1486,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     durationBytes[1] = (byte) ((duration >> 8) & 0xFF);
     durationBytes[0] = (byte) (duration & 0xFF);
     System.arraycopy(durationBytes, 0, datas, 5, 2);
-    byte[] bytes = convertToBytes(0xF2, datas);
-    SEND_CMD(bytes);
+    SEND_CMD(convertToBytes(0xF2, datas));
   }
 
     /**
@@ -1544,8 +1535,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         sendData[2] = (byte) vibrationCount;
         sendData[3] = (byte) interval;
         sendData[4] = (byte) optionalVibrationTime;
-        byte[] bytes = convertToBytes(0x83, sendData);
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0x83, sendData));
     }
 
     /**
@@ -1560,8 +1550,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      */
     public static void SET_LINEAR_MOTOR_TARGET(int target, ILinearMotorTargetListenerLite iLinearMotorTargetListener) {
         LmAPILite.iLinearMotorTargetListenerLite = iLinearMotorTargetListener;
-        byte[] bytes = convertToBytes(0x83, new byte[]{0x09, (byte) target, (byte) (target >> 8), (byte) (target >> 16), (byte) (target >> 24)});
-        SEND_CMD(bytes);
+        SEND_CMD(convertToBytes(0x83, new byte[]{0x09, (byte) target, (byte) (target >> 8), (byte) (target >> 16), (byte) (target >> 24)}));
     }
 
     /*
@@ -1582,7 +1571,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STEP_COUNTING(IStepListenerLite iStepListenerLite) {
         LmAPILite.iStepListenerLite = iStepListenerLite;
         byte[] bytes = {0};
-        SEND_CMD(BaseLmAPi.convertToBytes(53, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_STEP_COUNTING, bytes));
     }
 
 
@@ -1592,7 +1581,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_SPORT(ISportListenerLite iSportListenerLite) {
         LmAPILite.iSportListenerLite = iSportListenerLite;
         byte[] bytes = {3};
-        SEND_CMD(BaseLmAPi.convertToBytes(56, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_SPORT_TYPE, bytes));
     }
 
 
@@ -1603,7 +1592,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_HEART(IHeartListenerLite iHeartListener) {
         LmAPILite.iHeartListener = iHeartListener;
         byte[] bytes = {4};
-        SEND_CMD(BaseLmAPi.convertToBytes(49, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_GET_HEART_ROTA, bytes));
     }
 
     /**
@@ -1613,7 +1602,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_BLOOD_PRESSURE_M(IBloodPressureListenerLite iBloodPressureListener) {
         LmAPILite.iBloodPressureListener = iBloodPressureListener;
         byte[] bytes = {3};
-        SEND_CMD(BaseLmAPi.convertToBytes(59, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_BLOOD_PRESSURE_M, bytes));
     }
 
     /**
@@ -1623,8 +1612,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // Sends command 58 with payload {2}.
         LmAPILite.iRealTimePPGBpListener = iRealTimePPGBpListener;
         byte[] bytes = {2};
-        int command = 58;
-        SEND_CMD(BaseLmAPi.convertToBytes(command, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_REALTIME_BP, bytes));
     }
 
     /**
@@ -1634,8 +1622,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // Sends command 50 with payload {6}.
         LmAPILite.iBloodOxygenListenerLite = iBloodOxygenListenerLite;
         byte[] bytes = {6};
-        int command = 50;
-        SEND_CMD(BaseLmAPi.convertToBytes(command, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_GET_HEART_Q2, bytes));
     }
 
     /**
@@ -1645,8 +1632,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // Sends command 61 with payload {6}, then writes a log line.
         LmAPILite.ippgStopListenerLite = ippgStopListenerLite;
         byte[] bytes = {6};
-        int command = 61;
-        SEND_CMD(BaseLmAPi.convertToBytes(command, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_PPG_WAVE, bytes));
         // The log line goes to a file named after the current day plus "_ppg.txt", so all stops on
         // the same day write to one file.
         ImageSaverUtil.saveImageToInternalStorage(mApplication, " ppg停止采集", "ppg采集", DateUtils.getCurrentDay() + "_ppg.txt", true);
@@ -1663,7 +1649,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // Command 139 is shared by several stop methods that differ only in the payload byte: 3
         // here, 1 in STOP_FIND_RING, 5 in STOP_ALWAYS_ON and 7 in STOP_LIGHT_VIBRATION_EFFECT.
         byte[] value = {3};
-        SEND_CMD(BaseLmAPi.convertToBytes(139, value));
+        SEND_CMD(BaseLmAPi.convertToBytes(RING_CONTROL, value));
     }
 
 
@@ -1691,7 +1677,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         byte timeZone = TimeUtils.getTimeZone();
         System.arraycopy(value, 0, bytes, 1, value.length);
         bytes[bytes.length - 1] = timeZone;
-        SEND_CMD(BaseLmAPi.convertToBytes(16, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_SYNC_TIME, bytes));
     }
 
     /**
@@ -1706,7 +1692,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         bytes[0] = 0;
         System.arraycopy(value, 0, bytes, 1, value.length);
         bytes[bytes.length - 1] = timeZone;
-        SEND_CMD(BaseLmAPi.convertToBytes(16, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_SYNC_TIME, bytes));
     }
 
     /**
@@ -1719,7 +1705,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // The 11-byte payload is 0xa0, then the eight time bytes in the order longTo8Bytes returns
         // them, then 0x08 and 0x00, sent as command 55.
         byte[] bytes = {(byte) 0xa0, value[0], value[1], value[2], value[3], value[4], value[5], value[6], value[7], 0x08, 0x00};
-        SEND_CMD(BaseLmAPi.convertToBytes(55, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_SYSTEM_CONTROL, bytes));
     }
 
 
@@ -1745,7 +1731,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                 bytes[i]=value[i-2];
             }
         }
-        SEND_CMD(BaseLmAPi.convertToBytes(55, bytes));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_SYSTEM_CONTROL, bytes));
     }
 
 
@@ -1766,7 +1752,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_FIND_RING() {
         // Command 139 with payload {1}.
         byte[] value = {1};
-        SEND_CMD(BaseLmAPi.convertToBytes(139, value));
+        SEND_CMD(BaseLmAPi.convertToBytes(RING_CONTROL, value));
     }
 
 
@@ -1776,7 +1762,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_ALWAYS_ON() {
         // Command 139 with payload {5}.
         byte[] value = {5};
-        SEND_CMD(BaseLmAPi.convertToBytes(139, value));
+        SEND_CMD(BaseLmAPi.convertToBytes(RING_CONTROL, value));
     }
 
     /**
@@ -1785,7 +1771,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_BLOOD_PRESSURE_APP() {
         byte[] value = {6};
         // Command 62 with payload {6}.
-        SEND_CMD(BaseLmAPi.convertToBytes(62, value));
+        SEND_CMD(BaseLmAPi.convertToBytes(CMD_BLOOD_PRESSURE_APP, value));
     }
 
 
@@ -1795,7 +1781,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
     public static void STOP_LIGHT_VIBRATION_EFFECT() {
         byte[] value = {7};
         // Command 139 with payload {7}.
-        SEND_CMD(BaseLmAPi.convertToBytes(139, value));
+        SEND_CMD(BaseLmAPi.convertToBytes(RING_CONTROL, value));
     }
 
 
@@ -1899,7 +1885,7 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
             return;
         }
         //采集状态
-        if (data[3] == (byte) (byte) 0xff) {
+        if (data[3] == (byte) 0xff) {
             iBloodPressureListener.progress(data[4]);
         } else if (data[3] == (byte) 0x01) {
             // States 0, 2, 4, 5 and 6 become error callbacks and 3 carries the result. Any other
@@ -2214,8 +2200,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         } else {
             // Reads four bytes starting at offset 4 through ByteKit. Zero means there is nothing
             // new, so success and then noNewDataAvailable are sent and the frame is not queued.
-            long typb = ByteKit.getInstance().parseLongFromBytes(bytes, 4, 4);
-            if (typb == 0) {
+            long count = ByteKit.getInstance().parseLongFromBytes(bytes, 4, 4);
+            if (count == 0) {
                 iHistoryListener.success();
                 iHistoryListener.noNewDataAvailable();
                 return;
@@ -2359,16 +2345,16 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
             // RR intervals are two bytes each from offset 6. With a count of 4, bytes 6 to 13 are
             // copied and the frame must be at least 14 bytes long.
             case 2:
-                byte lennl = bytes[5];
-                int l = 2;
-                int in = 6;
-                if (lennl < 0 || in + l * lennl > bytes.length) {
+                byte rrCount = bytes[5];
+                int rrLength = 2;
+                int rrIndex = 6;
+                if (rrCount < 0 || rrIndex + rrLength * rrCount > bytes.length) {
                     break;
                 }
-                byte[] da = new byte[l * lennl];
-                System.arraycopy(bytes, in, da, 0, da.length);
-                String data_str1 = convertToRR(da);
-                iHeartListener.rriData(err, lennl, data_str1);
+                byte[] rrData = new byte[rrLength * rrCount];
+                System.arraycopy(bytes, rrIndex, rrData, 0, rrData.length);
+                String rr_str = convertToRR(rrData);
+                iHeartListener.rriData(err, rrCount, rr_str);
                 // progress is reported after the RRI data as well
                 iHeartListener.progress(err & 0xff);
                 if (err >= 100) {
@@ -2464,10 +2450,9 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                 int lenth2 = bytes.length - index2;
                 byte[] ppg_data = new byte[lenth2];
                 System.arraycopy(bytes, index2, ppg_data, 0, ppg_data.length);
-                int ppg_lenth2 = data[0] & 0xff;
-                ppg_data_lits = ppgWave(ppg_data, (byte) ppg_lenth2);
+                ppg_data_lits = ppgWave(ppg_data, (byte) lineType);
 
-                if (lineType == 6 || lineType == 7 || lineType == SMOKE_INTENSITY) {
+                if (lineType == IR_INTENSITY || lineType == RED_INTENSITY || lineType == SMOKE_INTENSITY) {
                     all_len = len * ir_lenth;
                 }
 
@@ -2490,8 +2475,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                             String val0 = ppg_data_lits.get(0)[0];
                             // Checks the first column of the first parsed row through
                             // isTimestampInvalid with the argument 10.
-                            boolean zz = isTimestampInvalid(val0, 10);
-                            if (bytes.length < all_len + len_flag || zz) {
+                            boolean timestampInvalid = isTimestampInvalid(val0, 10);
+                            if (bytes.length < all_len + len_flag || timestampInvalid) {
                                 result_str = CMDUtils.toHexString(bytes);
                             }
                         }
@@ -4342,14 +4327,14 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 数据拆包 原数据结构：无数据头+数据
      * 每8字节为一组ppg数据
      *
-     * @param date
+     * @param data
      * @return
      */
-    public static List<String[]> ppgWave2(byte[] date) {
+    public static List<String[]> ppgWave2(byte[] data) {
         List<String[]> strings = new ArrayList<>();
-        for (int i = 0; i < date.length / 8; i++) {
+        for (int i = 0; i < data.length / 8; i++) {
             String[] ppg = new String[2];
-            ByteBuffer buffer = ByteBuffer.wrap(date, i * 8, 8);
+            ByteBuffer buffer = ByteBuffer.wrap(data, i * 8, 8);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             ppg[0] = "" + buffer.getInt();
             // The row is added before its second slot is set, but the list holds the same array,
@@ -4365,19 +4350,19 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 数据拆包 原数据结构：时间戳（8字节） + 数据
      * 前8字节为时间戳 后面为每24字节一个数据
      *
-     * @param date
+     * @param data
      * @return
      */
-    public static List<String[]> ppgWave3(byte[] date) {
+    public static List<String[]> ppgWave3(byte[] data) {
         // Input shorter than the 8-byte header gives no rows; exactly 8 bytes gives a header but
         // zero records.
-        if (date == null || date.length < 8) {
+        if (data == null || data.length < 8) {
             return new ArrayList<>();
         }
 
         // 时间戳
         byte[] timeByte = new byte[8];
-        System.arraycopy(date, 0, timeByte, 0, timeByte.length);
+        System.arraycopy(data, 0, timeByte, 0, timeByte.length);
         Date timestamp = LmApiDataUtils.bytesToTimestampSmall(timeByte);
 
         // 将 Date 转换为指定格式的字符串
@@ -4386,8 +4371,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         // differently on different devices. All rows share this one string.
         String formattedTime = dateFormat.format(timestamp);
 
-        byte[] values = new byte[date.length - 8];
-        System.arraycopy(date, 8, values, 0, values.length);
+        byte[] values = new byte[data.length - 8];
+        System.arraycopy(data, 8, values, 0, values.length);
 
         List<String[]> strings = new ArrayList<>();
         // Each 24-byte record is 3 ints then 6 shorts, all signed little-endian. Example: 8+50
@@ -4421,25 +4406,25 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 数据拆包 原数据结构：时间戳（4字节） + sequence（6字节） + 数据
      * 前面一共10字节为时间戳和sequence 后面为每18字节一个数据
      *
-     * @param date
+     * @param data
      * @return
      */
-    public static List<String[]> ppgWave5(byte[] date) {
+    public static List<String[]> ppgWave5(byte[] data) {
         List<String[]> strings = new ArrayList<>();
 
-        if (date == null || date.length < 10) {
+        if (data == null || data.length < 10) {
             return strings;
         }
 
         // 解析4字节时间戳（帧头中的时间戳）
-        ByteBuffer frameBuffer = ByteBuffer.wrap(date, 0, 4);
+        ByteBuffer frameBuffer = ByteBuffer.wrap(data, 0, 4);
         frameBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // The mask keeps the 32-bit header time unsigned, so a high bit set does not make it
         // negative.
         long upperTime = frameBuffer.getInt() & 0xFFFFFFFFL;
 
         // 解析sequence（6字节：tail1(2) + tail2(2) + tail3(2)）
-        ByteBuffer seqBuffer = ByteBuffer.wrap(date, 4, 6);
+        ByteBuffer seqBuffer = ByteBuffer.wrap(data, 4, 6);
         seqBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // The three sequence fields are unsigned 16-bit, and every row repeats the same header
         // values.
@@ -4448,8 +4433,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         int tail3 = seqBuffer.getShort() & 0xFFFF;
 
         // 提取数据部分（从索引10开始）
-        byte[] values = new byte[date.length - 10];
-        System.arraycopy(date, 10, values, 0, values.length);
+        byte[] values = new byte[data.length - 10];
+        System.arraycopy(data, 10, values, 0, values.length);
 
         // 每18字节为一组PPG数据
         for (int i = 0; i < values.length / 18; i++) {
@@ -4689,14 +4674,14 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
      * 数据拆包 原数据结构：每14字节一组数据，无数据头
      * MeasureType为0x0d
      *
-     * @param date
+     * @param data
      * @return
      */
-    public static List<String[]> ppgWaveD(byte[] date) {
+    public static List<String[]> ppgWaveD(byte[] data) {
         List<String[]> strings = new ArrayList<>();
 
         // 校验最小数据长度
-        if (date == null || date.length < 14) {
+        if (data == null || data.length < 14) {
             return strings;
         }
 
@@ -4704,12 +4689,12 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
         int recordLength = 14;
         // No header here; each 14-byte record stands alone. Example: 28 bytes give 2 rows, 20
         // bytes give 1 and drop 6.
-        for (int i = 0; i < date.length / recordLength; i++) {
+        for (int i = 0; i < data.length / recordLength; i++) {
             // 构造5个元素的数组：时间戳(2) + 数据(3) = 5个字符串
             String[] ppg = new String[5];
 
             // 解析数据（从每个14字节的块中）
-            ByteBuffer buffer = ByteBuffer.wrap(date, i * recordLength, recordLength);
+            ByteBuffer buffer = ByteBuffer.wrap(data, i * recordLength, recordLength);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // 第0: 第一个时间戳（无符号32位）
@@ -4733,20 +4718,20 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
             return;
         }
         byte type = value[3];
-        byte kzq = value[4];
+        byte rawValue = value[4];
         int progressOrResult;
         byte[] modelData;
         String bpModelData;
         // Types other than -1, 1 and 2 are ignored without a callback.
         switch (type) {
-            // Type -1 is byte 0xFF. The signed byte kzq is widened as-is, so values above 127
+            // Type -1 is byte 0xFF. The signed byte rawValue is widened as-is, so values above 127
             // reach the listener as negatives.
             case -1:
-                progressOrResult = kzq;
+                progressOrResult = rawValue;
                 iRealTimePPGBpListener.progress(progressOrResult);
                 break;
             case 1:
-                progressOrResult = kzq;
+                progressOrResult = rawValue;
                 iRealTimePPGBpListener.bpResult(progressOrResult);
                 break;
             case 2:
@@ -4847,8 +4832,8 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                 iResponseListener.saveData(hexString);
                 // The switch is on a signed byte, so the (byte) casts are what make values above
                 // 0x7F, such as 0xf2 or 0x8A, legal case labels.
-                byte cmdArray = bytes[2];
-                switch (cmdArray) {
+                byte cmd = bytes[2];
+                switch (cmd) {
                     case (byte) 0x10:
                         if (iSyncTimeListenerLite!=null){
                             // Sub-command 0 reports true with two zero values. Any other value
@@ -5062,11 +5047,11 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                             // 250.
                             int sampleRate= bytes[7]&0xff;    // 采样率
                             sampleRate*=2;
-                            int ecgArrersLength =  bytes.length - 2;
+                            int ecgEnd =  bytes.length - 2;
                             // Samples run from index 17 up to, but not including, the last two
                             // bytes. A 41-byte frame hands indices 17 to 38, which is 22 bytes, to
                             // the conversion.
-                            int[] leadIIData = DataCovertUtils.convertByteArrayToUShortArray(Arrays.copyOfRange(bytes, 17, ecgArrersLength));
+                            int[] leadIIData = DataCovertUtils.convertByteArrayToUShortArray(Arrays.copyOfRange(bytes, 17, ecgEnd));
                             iecgListener.result(sampleRate,leadIIData);
                         }
                         break;
@@ -5190,10 +5175,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                                 iBloodPressureTestListenerLite.motionCalibration(bytes[4]);
                             } else if (bytes[3] == 24) {
                                 ImageSaverUtil.saveImageToInternalStorage(application,"反馈指令="+hexString, "LM", "command.txt", true);
-                                byte[] data_α = new byte[2];
-                                System.arraycopy(bytes, 4, data_α, 0, data_α.length);
-                                int α = new BitOperator().byteToInteger(data_α);
-                                if (iOneTestListenerLite != null) iOneTestListenerLite.oneTestErrorCode(α);
+                                byte[] errorCodeBytes = new byte[2];
+                                System.arraycopy(bytes, 4, errorCodeBytes, 0, errorCodeBytes.length);
+                                int errorCode = new BitOperator().byteToInteger(errorCodeBytes);
+                                if (iOneTestListenerLite != null) iOneTestListenerLite.oneTestErrorCode(errorCode);
                             } else {
                                 // Byte 4 is a code and byte 5 the count of 22-byte waveform
                                 // records starting at index 6. A count of 2 copies 44 bytes,
@@ -5385,13 +5370,13 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
                                         // 13 to 16. When they are equal, say 7 and 7, the finish
                                         // callback follows the content callback for the same
                                         // frame.
-                                        byte[] bytesDataEnd = new byte[4];
-                                        System.arraycopy(bytes, 9, bytesDataEnd, 0, bytesDataEnd.length);
-                                        int date1 = DataCovertUtils.byteArray2LittleInt(bytesDataEnd);
+                                        byte[] bytesDataNumber = new byte[4];
+                                        System.arraycopy(bytes, 9, bytesDataNumber, 0, bytesDataNumber.length);
+                                        int currentNumber = DataCovertUtils.byteArray2LittleInt(bytesDataNumber);
                                         byte[] bytesDataEndNumber = new byte[4];
                                         System.arraycopy(bytes, 13, bytesDataEndNumber, 0, bytesDataEndNumber.length);
-                                        int date2 = DataCovertUtils.byteArray2LittleInt(bytesDataEndNumber);
-                                        if (date1 == date2) {
+                                        int endNumber = DataCovertUtils.byteArray2LittleInt(bytesDataEndNumber);
+                                        if (currentNumber == endNumber) {
                                             iFileListListener.getFileContentFinish();
                                         }
                                     }
@@ -5989,10 +5974,10 @@ public static void CLEAR_COUNTING(IStepListenerLite iStepListener) {
             }
             if(rrBytes.length!=0){
                 stringBuilder1.append("[");
-                // Each byte is widened to float and cast back to int, so signed values print as
-                // they are, e.g. 0xFF prints as -1; the result looks like [12:-1].
-                for (float bytes : rrBytes) {
-                    stringBuilder1.append((int)bytes).append(":");
+                // Each byte is appended as a signed number, e.g. 0xFF prints as -1; the result
+                // looks like [12:-1].
+                for (byte rrByte : rrBytes) {
+                    stringBuilder1.append(rrByte).append(":");
                 }
                 // Removes the trailing colon; this is reached only when at least one byte was
                 // appended.
