@@ -102,7 +102,7 @@ public class LogicalApi {
      */
     public static DistanceCaloriesBean calculateDistance(int step, double height, double weight) {
         // Example: 10000 steps at 170 cm gives 10000 * 170 / 100 * 0.37 = 6290 m.
-        double distance = (double) step * height / 100 * 0.37;
+        double distance = step * height / 100 * 0.37;
         // Continuing the example at 60 kg: 60 * 6290 * 0.87 / 1000 = 328.338 kcal.
         double calories = weight * distance * 0.87 / 1000d;
         return new DistanceCaloriesBean(distance, calories);
@@ -155,22 +155,22 @@ public class LogicalApi {
             HistoryDataBean info = sleepList.get(m);
             // Sleep type as the tally below reads it: 0 has no data and is skipped, 1 is awake, 2
             // adds to lowTime, 3 adds to highTime and 4 adds to ydTime.
-            int rem = info.getSleepType();
+            int sleepType = info.getSleepType();
             //睡眠状态列表不为0时，即有睡眠
-            if (rem != 0 && !isFinished) {
+            if (sleepType != 0 && !isFinished) {
                 //非睡眠
                 if (!isStart) {
 
                     // A session can only open on a sleep sample (type 2 or more), never on an
                     // awake one.
-                    if (rem > 1) {
+                    if (sleepType > 1) {
                         //时间
                         int hour = getHourByEpochTime(info.getTime() * 1000L);
                         // The hour is read in the device's local time. A sample at 23:15 or 05:40
                         // can open the night, but one at 07:10 or 19:55 cannot.
-                        boolean sss = (hour <= 6) || (hour >= 20);
+                        boolean isNight = (hour <= 6) || (hour >= 20);
                         //晚上8点到早上6点之间出现的睡眠作为睡眠开始
-                        if (sss) {
+                        if (isNight) {
                             time = info.getTime();
                             endSleepTime = info.getTime();
 
@@ -202,8 +202,8 @@ public class LogicalApi {
                         newSleepList.add(info);
 
                         int hour = getHourByEpochTime(time * 1000L);
-                        boolean sss = (hour <= 11) & (hour >= 4);
-                        if (sss) {
+                        boolean isMorning = (hour <= 11) & (hour >= 4);
+                        if (isMorning) {
                             break;
                         } else {
 
@@ -230,7 +230,7 @@ public class LogicalApi {
 
                         // An awake sample before the minimum duration resets every counter, so
                         // brief dozes never become the night.
-                        if (rem == 1) {
+                        if (sleepType == 1) {
                             newSleepList.clear();
 
                             time = 0;
@@ -263,7 +263,7 @@ public class LogicalApi {
 
                         // Once the session is established, awake samples no longer cancel it. They
                         // are counted as wake episodes or end the night.
-                        if (rem == 1) {
+                        if (sleepType == 1) {
                             //睡眠  ------>   非睡眠
 
                             //之后是否还有午间以外的睡眠数据
@@ -299,9 +299,9 @@ public class LogicalApi {
                                 // awake sample falls in hours 2 to 4. With the 300 seconds per
                                 // sample that the tally below assumes, this is one hour, or two
                                 // hours in the small hours.
-                                boolean sss = (hour >= 2) & (hour <= 4);
+                                boolean isSmallHours = (hour >= 2) & (hour <= 4);
                                 boolean have24 = false;
-                                if (sss) {
+                                if (isSmallHours) {
                                     have24 = true;
                                 }
                                 int min = 12;
@@ -312,9 +312,9 @@ public class LogicalApi {
                                 // 11:59) closes the night. A long wake at any other hour discards
                                 // the session and restarts the search.
                                 if (awakeCount >= min) {
-                                    int endSleepType = getHourByEpochTime(info.getTime() * 1000L);
-                                    boolean s = (endSleepType <= 11) & (endSleepType >= 4);
-                                    if (s) {
+                                    int endHour = getHourByEpochTime(info.getTime() * 1000L);
+                                    boolean isMorning = (endHour <= 11) & (endHour >= 4);
+                                    if (isMorning) {
                                         // Drops the trailing awake samples, the whole run that
                                         // awakeCount counts, before marking the night finished.
                                         // isFinished then stops all further samples from being
@@ -372,14 +372,14 @@ public class LogicalApi {
         } else {
             // A session must also start outside 04:00 to 18:59 and end at hour 4 to 12. For
             // example, a 21:00 to 03:30 session is rejected because it ends at hour 3.
-            boolean sus = (getHourByEpochTime(finalStartTime * 1000) >= 4) & (getHourByEpochTime(finalStartTime * 1000) <= 18);
-            if (sus) {
+            boolean startsInDaytime = (getHourByEpochTime(finalStartTime * 1000) >= 4) & (getHourByEpochTime(finalStartTime * 1000) <= 18);
+            if (startsInDaytime) {
                 newSleepList.clear();
                 finalStartTime = 0L;
             } else {
-                int endTim = getHourByEpochTime(finalEndSleepTime * 1000);
-                boolean endT = (endTim > 12) | (endTim < 4);
-                if (endT) {
+                int endHour = getHourByEpochTime(finalEndSleepTime * 1000);
+                boolean endsOutsideMorning = (endHour > 12) | (endHour < 4);
+                if (endsOutsideMorning) {
                     newSleepList.clear();
                     finalStartTime = 0L;
                 }
@@ -394,8 +394,8 @@ public class LogicalApi {
         // Starts at index 1, so the opening sample adds no time. Each later entry counts as 300
         // seconds of its type.
         for (int k = 1; k < newSleepList.size(); k++) {
-            int rrCountType = newSleepList.get(k).getSleepType();
-            switch (rrCountType) {
+            int sleepType = newSleepList.get(k).getSleepType();
+            switch (sleepType) {
                 case 0:
                     break;
                 case 1:
@@ -426,20 +426,19 @@ public class LogicalApi {
         int sleepHours = (int) (sleepTotalTime / 3600);
         int sleepMinutes = (int) ((sleepTotalTime % 3600) / 60);
 
-        long a = 0;
+        long timeInBed = 0;
         if (newSleepList.size() > 0) {
             // Span in seconds from the first to the last kept entry, used as the time in bed for
             // the percentages. It is 0 for an empty or rejected session.
-            a = newSleepList.get(newSleepList.size() - 1).getTime() - newSleepList.get(0).getTime();
+            timeInBed = newSleepList.get(newSleepList.size() - 1).getTime() - newSleepList.get(0).getTime();
         } else {
-            a = 0;
+            timeInBed = 0;
         }
-        long testSleep = sleepTotalTime;
 
         // Guarded against a zero span so an empty night yields 0% instead of dividing by zero.
         // Example: 25200 seconds asleep over a 28800-second span gives 87.5%.
-        double sleepTimePercentage = a > 0 ? ((double)testSleep / a) * 100 : 0;
-        double sleepTimeHighSleepPercentage = a > 0 ? ((double)highTime / a) * 100 : 0;
+        double sleepTimePercentage = timeInBed > 0 ? ((double)sleepTotalTime / timeInBed) * 100 : 0;
+        double sleepTimeHighSleepPercentage = timeInBed > 0 ? ((double)highTime / timeInBed) * 100 : 0;
 
 
         // The score is the sum of four parts worth 5 to 30, 5 to 20, 5 to 30 and 5 to 20, so it
@@ -800,19 +799,18 @@ public class LogicalApi {
         ParsedAdInfo parsedAdInfo = new ParsedAdInfo();
         parsedAdInfo = BleAdParseUtil.parseScanRecodeData(parsedAdInfo, scanRecord);
         List<UUID> uuids = parsedAdInfo.uuids;
-        boolean is_kk_hid = false;
+        boolean isHid = false;
         for (UUID u : uuids) {
             // 1812 is the Bluetooth SIG assigned number of the HID service, so any UUID whose
             // string contains it marks the device as HID.
             if (u.toString().contains("1812")) {
-                is_kk_hid = true;
+                isHid = true;
                 break;
             }
         }
         BleDeviceInfo info = new BleDeviceInfo(bluetoothDevice, rssi);
         // The flag is stored as the string "1" or "0", not as a boolean.
-        String IsKKHid = is_kk_hid ? "1" : "0";
-        info.setHidDevice(IsKKHid);
+        info.setHidDevice(isHid ? "1" : "0");
 
         // If BluetoothState returns null, those three fields keep their defaults.
         BleDeviceInfo ringInfo = BluetoothState.getInfoByByte(scanRecord);
@@ -1286,11 +1284,11 @@ public class LogicalApi {
                             if (sleepType > 1) {
                                 endNoon = bean.getTime();
                             } else {
-                                long endSleepTimeCopy = endNoon - startSleepTime;
+                                long napDuration = endNoon - startSleepTime;
                                 // The threshold is 2 * 60 * 10 = 1200 seconds. Example: a nap from
                                 // 13:00 to 13:25 that then wakes is kept, while one from 13:00 to
                                 // 13:15 is dropped.
-                                if (endSleepTimeCopy >= 2 * 60 * 10) {
+                                if (napDuration >= 2 * 60 * 10) {
                                     isEnd = true;
                                 } else {
                                     isStart = false;

@@ -518,7 +518,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
     };
 
 
-    private static void dfuUpData(String mac, String mDeviceName, Activity activity) {
+    private static void dfuUpData(String mac, String deviceName, Activity activity) {
         String filePath = FileUtil.getSDPath(activity, fileName);
         Log.d("dfuUpData:", "dfuUpData:" + filePath);
         File file = new File(filePath);
@@ -527,7 +527,7 @@ public static void checkVersionTester(boolean isTester,final String version,  fi
             return;
         }
         DfuServiceInitiator starter = new DfuServiceInitiator(mac)
-                .setDeviceName(mDeviceName)
+                .setDeviceName(deviceName)
                 .setKeepBond(false)
                 .setForceDfu(false)
                 .setNumberOfRetries(3)
