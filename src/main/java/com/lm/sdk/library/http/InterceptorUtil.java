@@ -23,8 +23,8 @@ public class InterceptorUtil {
                 Log.i("WelnevexRing", String.format("发送请求： %s ", request.url()));
                 Response response = chain.proceed(chain.request().newBuilder().addHeader("Content-Type", "application/json").build());
                 System.currentTimeMillis();
-                ResponseBody mediaType = response.peekBody(1024 * 1024);
-                Log.i("WelnevexRing", String.format("接收响应：[%s] %n json data:%s", response.request().url(), mediaType.string()));
+                ResponseBody peekedBody = response.peekBody(1024 * 1024);
+                Log.i("WelnevexRing", String.format("接收响应：[%s] %n json data:%s", response.request().url(), peekedBody.string()));
                 return response;
             }
         };

@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Socket factory and host check matching the accept-any-certificate trust manager that
  * ServerAPIClient hands to OkHttp together with this factory; the factory comes from the SSL
- * context ServerAPIClient.overlockCard sets up just before.
+ * context ServerAPIClient.initSslContext sets up just before.
  */
 public class SSLSocketClient {
 

@@ -48,7 +48,7 @@ public class ServerAPIClient {
     public static OkHttpClient getOkHttpClient() {
         if (okHttpClient != null) return okHttpClient;
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        overlockCard();
+        initSslContext();
         HttpsUtils.getSslSocketFactory(null, null, null);
 
         ConnectionPool connectionPool = new ConnectionPool(5, 10, TimeUnit.MINUTES);
@@ -83,14 +83,14 @@ public class ServerAPIClient {
                         .addHeader("Authorization", "Bearer " + PreferencesUtils.getString(Constant.TOKEN, "")))
                         .addHeader("clientType", "Android")
                         .addHeader("access_token", PreferencesUtils.getString(Constant.TOKEN, ""))
-                        .addHeader("timeZone", (int) TimeUtils.getTimeZone() + "")
+                        .addHeader("timeZone", TimeUtils.getTimeZone() + "")
                         .build());
             }
         }).build();
         return okHttpClient;
     }
 
-    private static void overlockCard() {
+    private static void initSslContext() {
         TrustManager[] trustManager = {
                 new X509TrustManager() {
                     @Override
