@@ -145,8 +145,8 @@ object RingJobs {
         val heart = object : IHeartListenerLite {
             override fun resultData(heart: Int, hrv: Int, stress: Int, temp: Int) =
                 host.print("ring: heart $heart bpm, hrv $hrv ms, stress $stress, ${temp / 100.0} °C")
-            override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) = host.print("ring: heart wave $v1 rows")
-            override fun rriData(v0: Int, v1: Int, v2: String?) = host.print("ring: heart rr $v1 intervals: $v2")
+            override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) = host.print("ring: heart wave $len rows")
+            override fun rriData(err: Int, rrCount: Int, data: String?) = host.print("ring: heart rr $rrCount intervals: $data")
             override fun progress(progress: Int) = host.print("ring: heart $progress%")
             override fun success() = host.print("ring: heart measurement done")
             override fun stopHeart() = host.print("ring: heart measurement stopped")
@@ -165,7 +165,7 @@ object RingJobs {
 
         val oxygen = object : IBloodOxygenListenerLite {
             override fun resultData(heart: Int, q2: Int, temp: Int) = host.print("ring: oxygen $q2%, heart $heart bpm, ${temp / 100.0} °C")
-            override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) = host.print("ring: oxygen wave $v1 rows")
+            override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) = host.print("ring: oxygen wave $len rows")
             override fun progress(progress: Int) = host.print("ring: oxygen $progress%")
             override fun success() = host.print("ring: oxygen measurement done")
             override fun stopQ2() = host.print("ring: oxygen measurement stopped")

@@ -85,8 +85,8 @@ class RingCoreTest {
 
     private fun heartListener(tag: String) = object : IHeartListenerLite {
         override fun resultData(heart: Int, hrv: Int, stress: Int, temp: Int) = note("$tag $heart $hrv $stress $temp")
-        override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) = note("$tag wave")
-        override fun rriData(v0: Int, v1: Int, v2: String?) = note("$tag rr $v1")
+        override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) = note("$tag wave")
+        override fun rriData(err: Int, rrCount: Int, data: String?) = note("$tag rr $rrCount")
         override fun progress(progress: Int) = note("$tag progress $progress")
         override fun success() = note("$tag done")
         override fun stopHeart() = note("$tag stopped")
@@ -170,7 +170,7 @@ class RingCoreTest {
         connect()
         LmAPILite.GET_HEART_Q2(1, object : IBloodOxygenListenerLite {
             override fun resultData(heart: Int, q2: Int, temp: Int) = note("q2 $heart $q2 $temp")
-            override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) = Unit
+            override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) = Unit
             override fun progress(progress: Int) = Unit
             override fun success() = note("q2 done")
             override fun stopQ2() = note("q2 stopped")

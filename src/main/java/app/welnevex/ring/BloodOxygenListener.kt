@@ -49,7 +49,7 @@ internal class BloodOxygenListener(
         }
     }
 
-    override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) {
+    override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) {
     }
 
     override fun progress(progress: Int) {

@@ -25,10 +25,10 @@ internal class HeartWornListener(
         }
     }
 
-    override fun waveformData(v0: Int, v1: Int, v2: String?, results: List<*>?) {
+    override fun waveformData(err: Int, len: Int, data: String?, results: List<*>?) {
     }
 
-    override fun rriData(v0: Int, v1: Int, v2: String?) {
+    override fun rriData(err: Int, rrCount: Int, data: String?) {
     }
 
     /**

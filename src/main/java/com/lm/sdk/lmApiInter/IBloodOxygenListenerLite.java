@@ -6,7 +6,7 @@ import java.util.List;
 public interface IBloodOxygenListenerLite {
     void resultData(int heart, int q2, int temp);
 
-    void waveformData(int v0, int v1, String v2, List<?> results);
+    void waveformData(int err, int len, String data, List<?> results);
 
     void progress(int progress);
 

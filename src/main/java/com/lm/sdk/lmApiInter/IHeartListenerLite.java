@@ -6,9 +6,9 @@ import java.util.List;
 public interface IHeartListenerLite {
     void resultData(int heart, int hrv, int stress, int temp);
 
-    void waveformData(int v0, int v1, String v2, List<?> results);
+    void waveformData(int err, int len, String data, List<?> results);
 
-    void rriData(int v0, int v1, String v2);
+    void rriData(int err, int rrCount, String data);
 
     void progress(int progress);
 
