@@ -19,10 +19,8 @@ public class InterceptorUtil {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
-                System.currentTimeMillis();
                 Log.i("WelnevexRing", String.format("发送请求： %s ", request.url()));
                 Response response = chain.proceed(chain.request().newBuilder().addHeader("Content-Type", "application/json").build());
-                System.currentTimeMillis();
                 ResponseBody peekedBody = response.peekBody(1024 * 1024);
                 Log.i("WelnevexRing", String.format("接收响应：[%s] %n json data:%s", response.request().url(), peekedBody.string()));
                 return response;
